@@ -177,7 +177,7 @@ public class PreferenceManager {
 			// asynchronous, and the cached mUuid is never refreshed here.
 			if("".equals(uuid)){
 				android.app.backup.BackupManager bm = new android.app.backup.BackupManager(context);
-				boolean result = bm.requestRestore(new RestoreObserver(){
+				int result = bm.requestRestore(new RestoreObserver(){
 					public void restoreFinished(int error) {
 						LogUtil.d("Restore finished: " + error);
 						super.restoreFinished(error);				

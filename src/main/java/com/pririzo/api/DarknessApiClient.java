@@ -139,7 +139,7 @@ public class DarknessApiClient {
 		String[] cookies = cookie.split(";");
 		for (String line : cookies) {
 			line = line.trim();
-			String[] namevalue = line.split("=");
+			String[] namevalue = line.split("=", 2);
 			int length = namevalue.length;
 			if (length < 1) {
 				continue;

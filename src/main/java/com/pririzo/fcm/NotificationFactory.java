@@ -11,7 +11,7 @@ import com.pririzo.activity.MainActivity;
 /**
  * 通知ファクトリークラス
  */
-final class NotificationFactory {
+public final class NotificationFactory {
 
     /**
      * Uses the current time as the notification time.
@@ -20,7 +20,7 @@ final class NotificationFactory {
         return create(context, message, System.currentTimeMillis());
     }
 
-    static Notification create(Context context, String message, long when) {
+    public static Notification create(Context context, String message, long when) {
         // A when of zero or below falls back to the current time.
         Notification notification = new Notification(R.drawable.ic_launcher, message,
                 (when <= 0 ? System.currentTimeMillis() : when));

@@ -257,11 +257,11 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 					// A server-side error ends the task with null. onPostExecute shows the
 					// message, with a link button only when both label and url came back.
 					if (null != errorInfo) {
-						mErrorMessage = errorInfo.optString("message");
+						mErrorMessage = errorInfo.optString("message", null);
 						final JSONObject link = errorInfo.optJSONObject("link");
 						if (null != link) {
-							mErrorLinkLabel = link.optString("label");
-							mErrorLinkUrl = link.optString("url");
+							mErrorLinkLabel = link.optString("label", null);
+							mErrorLinkUrl = link.optString("url", null);
 						}
 						return null;
 					}

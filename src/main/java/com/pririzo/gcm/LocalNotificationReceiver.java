@@ -40,6 +40,6 @@ public final class LocalNotificationReceiver extends BroadcastReceiver {
 	 */
 	private static void showNotification(Context context, int notifyId, String message, long when) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.notify(notifyId, NotificationFactory.create(context, message, when));
+		nm.notify(notifyId, com.pririzo.fcm.NotificationFactory.create(context, message, when));
 	}
 }

@@ -29,6 +29,9 @@ import java.util.TimeZone;
  */
 public class TelraNixUtil {
     private static String jscPage;
+
+    // Handed to the page as "TelraNix" and waited on as a monitor for its error or payload.
+    static class JavascriptInterface { String error; String payload; }
     
     static {
         try {

@@ -105,7 +105,7 @@ public abstract class BaseAteamPlatform extends Command
         String callbackName = "_cb_check_ver_" + timeInMillis;
         String evaluateJs = "javascript:{" +
                 String.format("var %s = %s;", callbackName, Uri.decode(args[0])) +
-                String.format("%s(%s);", callbackName, getVersion()) +
+                String.format("%s(\"%s\");", callbackName, getVersion()) +
                 "}";
         mWebView.loadUrl(evaluateJs);
     }

@@ -58,6 +58,7 @@ public class CommandManager
      */
     public void setWebView(WebView webView)
     {
+        File.getInstance().setWebView(webView);
         Movie.getInstance().setWebView(webView);
         RemoteNotification.getInstance().setWebView(webView);
         Applovin.getInstance().setWebView(webView);

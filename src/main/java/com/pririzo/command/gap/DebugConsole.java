@@ -2,6 +2,10 @@ package com.pririzo.command.gap;
 
 import com.pririzo.command.Command;
 
+import java.util.Arrays;
+
+import jp.co.evbelio.util.LogUtil;
+
 public class DebugConsole extends Command
 {
     private static DebugConsole instance;
@@ -25,7 +29,11 @@ public class DebugConsole extends Command
         return instance;
     }
 
+    /**
+     * ページから送られた内容をデバッグログへ出力します。
+     */
     public void execute(String funcName, String[] args)
     {
+        LogUtil.d(funcName + " : " + Arrays.toString(args));
     }
 }

@@ -271,7 +271,6 @@ public class DirectPurchase extends Command {
         }
     }
 
-	@Override
 	public void onAttach(Activity activity) {
 	}
 }

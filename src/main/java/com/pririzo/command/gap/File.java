@@ -2,6 +2,8 @@ package com.pririzo.command.gap;
 
 import com.pririzo.command.Command;
 
+import org.json.JSONArray;
+
 public class File extends Command {
     /** シングルトン. */
     private static File instance = null;
@@ -37,6 +39,10 @@ public class File extends Command {
      * @param arguments プラグインの引数
      */
     public void getFileBasePaths(String[] arguments) {
+        JSONArray paths = new JSONArray();
+        paths.put(getWebView().getContext().getCacheDir().getAbsolutePath());
+        paths.put(getWebView().getContext().getFilesDir().getAbsolutePath());
+        getWebView().loadUrl("javascript:navigator.file.successCallback_getFileBasePaths(" + paths + ");");
     }
 
     /**
@@ -44,5 +50,7 @@ public class File extends Command {
      * @param arguments プラグインの引数
      */
     public void getFreeDiskSpace(String[] arguments) {
+        long freeBytes = getWebView().getContext().getFilesDir().getUsableSpace();
+        getWebView().loadUrl("javascript:navigator.file.successCallback_getFreeDiskSpace(" + freeBytes + ");");
     }
 }

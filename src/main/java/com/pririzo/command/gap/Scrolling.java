@@ -107,27 +107,39 @@ public class Scrolling extends Command {
      * 横スクロール有効?
      */
     void testEnableHorizontalScroll() {
-
+        boolean b = ScrollingController.getInstance().isHorizontalScrollEnabled();
+        ScrollingController.getInstance().script("navigator.scrolling.successCallback_testEnableHorizontalScroll("
+                + (b ? 1 : 0) + ");");
     }
 
     /**
      * 縦スクロール有効?
      */
     void testEnableVerticalScroll() {
-
+        boolean b = ScrollingController.getInstance().isVerticalScrollEnabled();
+        ScrollingController.getInstance().script("navigator.scrolling.successCallback_testEnableVerticalScroll("
+                + (b ? 1 : 0) + ");");
     }
 
     /**
      * 横スクロール設定.
      */
     void setHorizontalScroll(String[] arguments) {
+        if(arguments == null || arguments.length == 0) {
+            throw new IllegalArgumentException("args is null.");
+        }
 
+        ScrollingController.getInstance().setHorizontalScrollEnabled("1".equals(arguments[0]));
     }
 
     /**
      * 縦スクロール設定.
      */
     void setVerticalScroll(String[] arguments) {
+        if(arguments == null || arguments.length == 0) {
+            throw new IllegalArgumentException("args is null.");
+        }
 
+        ScrollingController.getInstance().setVerticalScrollEnabled("1".equals(arguments[0]));
     }
 }

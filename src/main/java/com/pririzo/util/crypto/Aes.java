@@ -47,15 +47,16 @@ public class Aes {
 
         /* passphrase AndroidId + ":" + MAC address (sha1) */
         String passphrase = DeviceUtil.getAndroidId(context) + ":" + DeviceUtil.getMacAddress(context);
-        String sha1Phrase = TextUtil.sha1(passphrase);
-        char[] password = sha1Phrase.toCharArray();
-
-        byte[] salt = new byte[] {};
-
         SecretKey hashedPassword = null;
-        PBEKeySpec ks = new PBEKeySpec(password, salt, iterationCount, 256);
 
         try {
+            String sha1Phrase = TextUtil.sha1(passphrase);
+            char[] password = sha1Phrase.toCharArray();
+
+            byte[] salt = new byte[] {};
+
+            PBEKeySpec ks = new PBEKeySpec(password, salt, iterationCount, 256);
+
             SecretKeyFactory skf = SecretKeyFactory.getInstance(ALG_SCK_FAC);
             hashedPassword = skf.generateSecret(ks);
         } catch (NoSuchAlgorithmException e) {

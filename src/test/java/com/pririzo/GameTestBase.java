@@ -1,0 +1,74 @@
+package com.pririzo;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.pririzo.activity.MainActivity;
+import com.pririzo.fragment.WebViewFragment;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import stubs.server.GameServer;
+
+/**
+ * Runs the program from MainActivity under Robolectric against the stand-in game server
+ * (stubs.server.GameServer on localhost:8443, the debuggable local_domain setting).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase {
+
+	protected static GameServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		if (server == null) {
+			server = GameServer.start();
+		}
+		server.setMode(GameServer.Mode.NORMAL);
+		server.setAteamIdAnswer("auto");
+		server.clearRecords();
+	}
+
+	/** Launches the program and waits until the init check has answered. */
+	protected MainActivity launch() {
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> activity.findViewById(R.id.startButton).getVisibility() == View.VISIBLE
+				|| org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+				|| activity.findViewById(R.id.announceView).getVisibility() == View.VISIBLE);
+		return activity;
+	}
+
+	/** Taps Start and waits for the main screen with the game web view. */
+	protected WebViewFragment startGame(MainActivity activity) {
+		activity.findViewById(R.id.startButton).performClick();
+		waitUntil(() -> {
+			WebViewFragment f = (WebViewFragment) activity.getSupportFragmentManager().findFragmentByTag(WebViewFragment.TAG);
+			return f != null && f.isResumed();
+		});
+		return (WebViewFragment) activity.getSupportFragmentManager().findFragmentByTag(WebViewFragment.TAG);
+	}
+
+	/** Runs the main looper until the condition holds (background tasks post their results there). */
+	protected static void waitUntil(Callable<Boolean> condition) {
+		final long end = System.currentTimeMillis() + 30000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					fail("timed out");
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for AppLovin's AppLovinAdRewardListener: told how the reward of an incentivized ad was
+ * validated.
+ */
+package com.applovin.sdk;
+
+import java.util.Map;
+
+public interface AppLovinAdRewardListener {
+
+	void userRewardVerified(AppLovinAd ad, Map<String, String> response);
+
+	void userOverQuota(AppLovinAd ad, Map<String, String> response);
+
+	void userRewardRejected(AppLovinAd ad, Map<String, String> response);
+
+	void validationRequestFailed(AppLovinAd ad, int errorCode);
+
+	void userDeclinedToViewAd(AppLovinAd ad);
+}
