@@ -59,6 +59,7 @@ public final class Adwares {
 		for (Adware adware : mAdwares) {
 			adware.onDestroy(mActivity);
 		}
+		instance = null;
 		LogUtil.d(" END.");
 	}
 
