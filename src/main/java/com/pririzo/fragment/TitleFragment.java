@@ -182,9 +182,10 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 							final View showEulaButton = getActivity().findViewById(R.id.showEulaButton);
 							showEulaButton.setVisibility(View.VISIBLE);
 
-							// The pages load while every web view is hidden. They appear only when
-							// one of the buttons is tapped.
-							closeWebView();
+							// The pages load while their web views are hidden. They appear only when
+							// one of the buttons is tapped; an announcement shown above stays.
+							getActivity().findViewById(R.id.eulaWebView).setVisibility(View.GONE);
+							getActivity().findViewById(R.id.privacyPolicyWebView).setVisibility(View.GONE);
 						}
 
 
