@@ -56,7 +56,7 @@ public class FCMListenerService extends FirebaseMessagingService {
         builder.setAutoCancel(true);
         // アクティビティ画面遷移
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentIntent);
 
         // 通知の表示

@@ -100,7 +100,7 @@ public final class LocalNotificationService extends IntentService {
         if (extras != null) {
             intent.putExtras(extras);
         }
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override
