@@ -75,7 +75,8 @@ final class GameContent {
 		final String dir = base + GameServer.DIRECTORY;
 		final JSONObject urls = new JSONObject();
 		for (Map.Entry<String, Boolean> entry : PAGE_KEYS.entrySet()) {
-			final JSONObject url = obj("url", dir + "/page/" + entry.getKey());
+			// The first name after _base is the page's module; the point shop is the purchase module's.
+			final JSONObject url = obj("url", dir + "/page/" + ("pointshop".equals(entry.getKey()) ? "purchase/" : "") + entry.getKey());
 			if (entry.getValue() != null) {
 				url.put("menu", entry.getValue());
 			}

@@ -63,7 +63,7 @@ final class GameProtocol {
 		final String path = c.path.substring(GameServer.DIRECTORY.length());
 		final String dir = mServer.getBaseUrl() + GameServer.DIRECTORY;
 		if (path.startsWith("/page/")) {
-			page(c, path.substring("/page/".length()));
+			page(c, path.substring(path.lastIndexOf('/') + 1));
 			return;
 		}
 		if (path.startsWith("/doc/")) {

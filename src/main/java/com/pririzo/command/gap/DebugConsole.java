@@ -1,5 +1,7 @@
 package com.pririzo.command.gap;
 
+import android.net.Uri;
+
 import com.pririzo.command.Command;
 
 import java.util.Arrays;
@@ -34,6 +36,6 @@ public class DebugConsole extends Command
      */
     public void execute(String funcName, String[] args)
     {
-        LogUtil.d(funcName + " : " + Arrays.toString(args));
+        LogUtil.d(funcName + " : " + Uri.decode(Arrays.toString(args)));
     }
 }
