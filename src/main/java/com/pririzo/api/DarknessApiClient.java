@@ -150,7 +150,8 @@ public class DarknessApiClient {
 				value = namevalue[1];
 			}
 			BasicClientCookie cookieObj = new BasicClientCookie(name, value);
-			cookieObj.setDomain(Config.getDomain(mContext));
+			// A cookie domain has no port (the local_domain setting may carry one).
+			cookieObj.setDomain(Config.getDomain(mContext).split(":")[0]);
 			mCookieStore.addCookie(cookieObj);
 		}
 	}
@@ -173,6 +174,10 @@ public class DarknessApiClient {
 			HttpResponse response = mHttpClient.execute(request, mHttpContext);
 			final int code = response.getStatusLine().getStatusCode();
 			if (code != 200) {
+				// Frees the connection; the manager lends only two per host.
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 				throw new DarknessApiException(code);
 			}
 			return response;

@@ -81,6 +81,9 @@ final class GameContent {
 			}
 			urls.put(entry.getKey(), url);
 		}
+		// The purchase notes are a document: a page URL would fall in the purchase module
+		// ("purchase_info" → "purchase") and the info button would open the purchase screen again.
+		urls.put("purchase_info", obj("url", dir + "/doc/purchase_info", "menu", Boolean.FALSE));
 		final String[][] apis = {
 				{"api.player", dir + "/api/player"}, {"api.ping", dir + "/api/ping"}, {"api.ateamid", dir + "/api/ateamid"},
 				{"purchase.request", dir + "/purchase/request"}, {"purchase.log", dir + "/purchase/log"},

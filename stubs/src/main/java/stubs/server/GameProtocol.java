@@ -325,6 +325,8 @@ final class GameProtocol {
 			c.html(200, "Terms of use", "<p>Terms of use of the game.</p>");
 		} else if ("privacy".equals(name)) {
 			c.html(200, "Privacy policy", "<p>Privacy policy of the game.</p>");
+		} else if ("purchase_info".equals(name)) {
+			c.html(200, "Purchase notes", "<p>Soul points are bought through the store; they are not refunded.</p>");
 		} else if ("announce".equals(name)) {
 			c.html(200, "Maintenance", "<p>The game is under maintenance.</p>");
 		} else {
