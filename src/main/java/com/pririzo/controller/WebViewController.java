@@ -36,6 +36,8 @@ public class WebViewController {
         if (!fragment.isResumed()) {
             // 表示前に次のURLを渡し、Fragmentを差し替えて次の画面へ遷移させる
             fragment.setUrl(url);
+            // The native screen came in on the back stack; popping it brings this fragment back.
+            fragmentManager.popBackStack();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.fragment_main_screen, fragment, WebViewFragment.TAG);
             transaction.commit();

@@ -43,6 +43,7 @@ public class WebViewFragment extends Fragment {
 
 	private MainWebView mWebView;
 	private String mUrl;
+	private String mNextUrl;
 
 	/**
 	 * Chromium 以前の WebView は viewport 指定を解釈しないため手動で合わせる必要があります。
@@ -82,16 +83,16 @@ public class WebViewFragment extends Fragment {
 		if (mUrl == null) {
 			mUrl = ResourceManager.getInstance().getUrl("home");
 		}
-		loadUrl(mUrl);
+		// A native screen's URL opens that screen and leaves the last page as it was.
+		loadUrl(mNextUrl);
+		mNextUrl = null;
 	}
 
 	/**
 	 * 次に表示した時に読み込むURLを設定します。null の場合は前回のURLのままです。
 	 */
 	public void setUrl(String url) {
-		if (url != null) {
-			mUrl = url;
-		}
+		mNextUrl = url;
 	}
 
 	/**
