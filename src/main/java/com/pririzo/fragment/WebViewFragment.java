@@ -93,8 +93,6 @@ public class WebViewFragment extends Fragment {
 	 */
 	public void setUrl(String url) {
 		mNextUrl = url;
-		// Takes off the native screen's back stack entry (openNativeScreen) before WebViewController adds this fragment again.
-		getFragmentManager().popBackStack();
 	}
 
 	/**
