@@ -34,7 +34,7 @@ public abstract class GameTestBase {
 		}
 		server.setMode(GameServer.Mode.NORMAL);
 		server.setAteamIdAnswer("auto");
-		server.clearRecords();
+		server.reset();
 	}
 
 	/** Launches the program and waits until the init check has answered. */

@@ -251,6 +251,10 @@ final class GameProtocol {
 		c.json(200, obj("status", success ? 0 : 1, "payload", obj(success ? "success" : "error", result)));
 	}
 
+	void forgetPlayers() {
+		mPlayers.clear();
+	}
+
 	private Player ownerOf(long ateamId) {
 		for (Player p : mPlayers.values()) {
 			if (p.ateamId != null && p.ateamId.longValue() == ateamId) {

@@ -303,6 +303,12 @@ public final class GameServer {
 		dauHits.clear();
 	}
 
+	/** Forgets the players (soul points, A-team bindings) as well as the records. */
+	public void reset() {
+		clearRecords();
+		protocol.forgetPlayers();
+	}
+
 	void recordAuth(JSONObject json) {
 		mLastAuth = json;
 	}
