@@ -1,10 +1,12 @@
 package com.pririzo;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.pririzo.activity.MainActivity;
 import com.pririzo.fragment.WebViewFragment;
@@ -54,6 +56,13 @@ public abstract class GameTestBase {
 			return f != null && f.isResumed();
 		});
 		return (WebViewFragment) activity.getSupportFragmentManager().findFragmentByTag(WebViewFragment.TAG);
+	}
+
+	/** The page navigates to gap://command; returns the last URL the web view was given (the answer). */
+	protected static String page(WebView web, String command) {
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "gap://" + command));
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(web).getLastLoadedUrl();
 	}
 
 	/** Runs the main looper until the condition holds (background tasks post their results there). */

@@ -86,9 +86,7 @@ public class AteamIdTest extends GameTestBase {
 
 	/** The page calls gap://AteamPlatform/method/args. */
 	private String command(String methodAndArgs) {
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "gap://AteamPlatform/" + methodAndArgs);
-		shadowOf(activity.getMainLooper()).idle();
-		return shadowOf(webView).getLastLoadedUrl();
+		return page(webView, "AteamPlatform/" + methodAndArgs);
 	}
 
 	/** The URL of the browser the program opened last; asserts there was one. */

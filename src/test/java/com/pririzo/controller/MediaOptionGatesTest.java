@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,10 +29,6 @@ import java.lang.reflect.Field;
 /** The option gates of the sound-effect and movie controllers, reached by the page's commands. */
 public class MediaOptionGatesTest extends GameTestBase {
 
-	private static void page(WebViewFragment w, String command) {
-		shadowOf(w.getWebView()).getWebViewClient().shouldOverrideUrlLoading(w.getWebView(), command);
-	}
-
 	private static String shown(WebViewFragment w) {
 		return shadowOf(w.getWebView()).getLastLoadedUrl();
 	}
@@ -43,20 +38,20 @@ public class MediaOptionGatesTest extends GameTestBase {
 		final MainActivity activity = launch();
 		final WebViewFragment w = startGame(activity);
 		PreferenceManager.getInstance().setSummonMovieEnabled(activity, false);
-		page(w, "gap://Movie/cbSuccess/_/" + Uri.encode("function(){ready()}"));
-		page(w, "gap://Movie/cbFinished/_/" + Uri.encode("function(){done()}"));
+		page(w.getWebView(), "Movie/cbSuccess/_/" + Uri.encode("function(){ready()}"));
+		page(w.getWebView(), "Movie/cbFinished/_/" + Uri.encode("function(){done()}"));
 		final View movieView = activity.findViewById(R.id.movieView);
 		final VideoView video = (VideoView) activity.findViewById(R.id.videoView);
 
-		page(w, "gap://Movie/fnTypes/_/summon");
-		page(w, "gap://Movie/prepare/mov_summon_blue.mp4");
-		page(w, "gap://Movie/play");
+		page(w.getWebView(), "Movie/fnTypes/_/summon");
+		page(w.getWebView(), "Movie/prepare/mov_summon_blue.mp4");
+		page(w.getWebView(), "Movie/play");
 		assertEquals(View.GONE, movieView.getVisibility());
 		assertEquals("javascript:(function(){done()})();", shown(w));
 
-		page(w, "gap://Movie/fnTypes/_/fusion");
-		page(w, "gap://Movie/prepare/mov_fusion_red.mp4");
-		page(w, "gap://Movie/play");
+		page(w.getWebView(), "Movie/fnTypes/_/fusion");
+		page(w.getWebView(), "Movie/prepare/mov_fusion_red.mp4");
+		page(w.getWebView(), "Movie/play");
 		assertEquals(View.VISIBLE, movieView.getVisibility());
 		assertEquals("android.resource://com.pririzo/raw/mov_fusion_red", shadowOf(video).getVideoURIString());
 		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
@@ -82,8 +77,8 @@ public class MediaOptionGatesTest extends GameTestBase {
 		final String url = ResourceManager.getInstance().getCacheUrl() + "sound/se_ok.wav";
 		final String path = ResourceManager.getInstance().findPathForCacheFile(url);
 
-		page(w, "gap://Sound/prepare/" + Uri.encode(url));
-		page(w, "gap://Sound/play/" + Uri.encode(url));
+		page(w.getWebView(), "Sound/prepare/" + Uri.encode(url));
+		page(w.getWebView(), "Sound/play/" + Uri.encode(url));
 		// The pool reports the load; it is matched once the load task has stored the sound's id.
 		waitUntil(() -> {
 			try {
@@ -96,10 +91,10 @@ public class MediaOptionGatesTest extends GameTestBase {
 
 		PreferenceManager.getInstance().setSeEnabled(activity, false);
 		pool.clearPlayed();
-		page(w, "gap://Sound/play/" + Uri.encode(url));
+		page(w.getWebView(), "Sound/play/" + Uri.encode(url));
 		assertFalse(pool.wasPathPlayed(path));
 		PreferenceManager.getInstance().setSeEnabled(activity, true);
-		page(w, "gap://Sound/play/" + Uri.encode(url));
+		page(w.getWebView(), "Sound/play/" + Uri.encode(url));
 		assertTrue(pool.wasPathPlayed(path));
 	}
 }

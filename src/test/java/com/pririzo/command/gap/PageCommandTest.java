@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.VideoView;
 
 import com.pririzo.GameTestBase;
@@ -54,10 +53,7 @@ public class PageCommandTest extends GameTestBase {
 
 	/** Navigates the page to gap://command and returns the last URL the web view was given. */
 	private String page(String command) {
-		final WebView web = game.getWebView();
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "gap://" + command));
-		shadowOf(Looper.getMainLooper()).idle();
-		return last();
+		return page(game.getWebView(), command);
 	}
 
 	private String last() {

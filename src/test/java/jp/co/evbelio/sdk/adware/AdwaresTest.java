@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.mopub.common.MoPubReward;
@@ -44,13 +43,6 @@ public class AdwaresTest extends GameTestBase {
 		return false;
 	}
 
-	/** The page calls gap://command and the last URL the web view was given is returned. */
-	private static String page(WebViewFragment game, String command) {
-		final WebView web = game.getWebView();
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "gap://" + command));
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(web).getLastLoadedUrl();
-	}
 
 	/** Jobs 72, 75: the start brings up AppLovin, MoPub, DorlaTro tracking and, in the jp package, Metaps with its install report. */
 	@Test
@@ -77,9 +69,9 @@ public class AdwaresTest extends GameTestBase {
 	@Test
 	public void pageLearnsAdReadinessAndAVideoReloadIsAsked() {
 		final WebViewFragment game = startGame(launch());
-		assertEquals("javascript:navigator.applovin.successCallback_applovinCheck(0);", page(game, "Applovin/applovinCheck"));
+		assertEquals("javascript:navigator.applovin.successCallback_applovinCheck(0);", page(game.getWebView(), "Applovin/applovinCheck"));
 		ShadowLog.clear();
-		assertEquals("javascript:navigator.videoReward.successCallback_reloadVideoReward(0);", page(game, "VideoReward/reloadVideoReward"));
+		assertEquals("javascript:navigator.videoReward.successCallback_reloadVideoReward(0);", page(game.getWebView(), "VideoReward/reloadVideoReward"));
 		assertTrue(logged("MoPubRewardedVideos", "loadRewardedVideo: no fill for local-mopub-unit"));
 	}
 
