@@ -192,11 +192,13 @@ public class AteamIdTest extends GameTestBase {
 		assertNull(dialogMessage());
 	}
 
-	/** Commands testIsLoggedIn, getVersion, getMe answer the page; getMe carries the token RC4-wrapped. */
+	/** Commands testIsLoggedIn, getVersion, getMe answer the page (getMe carries the token RC4-wrapped); open, logged out, asks for a login. */
 	@Test
 	public void pageCommandsAnswer() throws Exception {
 		play();
 		assertEquals("javascript:navigator.ateamPlatform.successCallback_testIsLoggedIn(false);", command("testIsLoggedIn"));
+		command("open");
+		assertTrue(browser().startsWith(server.getBaseUrl() + "/ateamid/login?redirect_uri="));
 		loginAndBind();
 		assertEquals("javascript:navigator.ateamPlatform.successCallback_testIsLoggedIn(true);", command("testIsLoggedIn"));
 		assertTrue(command("getVersion/" + Uri.encode("function(v){}")).matches(

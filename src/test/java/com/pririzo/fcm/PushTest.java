@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -26,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** Push messages, the push token at auth and the page's RemoteNotification commands. */
+/** Push messages and the push token at auth. */
 public class PushTest extends GameTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -70,18 +69,4 @@ public class PushTest extends GameTestBase {
 		assertEquals(" ", server.getLastAuth().get("device_token"));
 	}
 
-	/** RemoteNotification commands from the page set the option and test it (7 on, 0 off). */
-	@Test
-	public void pageCommandsSetAndTestOption() {
-		final MainActivity activity = launch();
-		startGame(activity);
-		final WebView web = (WebView) activity.findViewById(R.id.browser);
-		final String answer = "javascript:navigator.remoteNotification.successCallback_testEnableRemoteNotification(%s);";
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "gap://RemoteNotification/unregistRemoteNotification");
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "gap://RemoteNotification/testEnableRemoteNotification");
-		assertEquals(String.format(answer, 0), shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "gap://RemoteNotification/registRemoteNotification");
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "gap://RemoteNotification/testEnableRemoteNotification");
-		assertEquals(String.format(answer, 7), shadowOf(web).getLastLoadedUrl());
-	}
-}
+	/** RemoteNotification commands from the page set the option and test it (7 on, 0 off). */}

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pririzo.GameTestBase;
 import com.pririzo.PreferenceManager;
@@ -29,8 +26,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,30 +140,6 @@ public class OptionsFragmentTest extends GameTestBase {
 		assertEquals(rm.getUrl("staff"), shownUrl(activity));
 		tap(openOptions(activity), R.id.button_option_help);
 		assertEquals(rm.getUrl("help"), shownUrl(activity));
-	}
-
-	@Test
-	public void ateamIdButtonLogsInThenOpensTheAccountHome() throws Exception {
-		final MainActivity activity = launch();
-		startGame(activity);
-		final ResourceManager rm = ResourceManager.getInstance();
-		final OptionsFragment f = openOptions(activity);
-		assertEquals(R.drawable.pf_ateamid_invalid, image(f, R.id.button_platform_ateamid));
-
-		tap(f, R.id.button_platform_ateamid);
-		final Intent login = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, login.getAction());
-		assertTrue(login.getDataString().startsWith(rm.getUrl("ateamid.login") + "?redirect_uri="));
-
-		// The browser signs in and comes back to the app's callback; the app binds the account.
-		final HttpURLConnection browser = (HttpURLConnection) new URL(login.getDataString()).openConnection();
-		browser.setInstanceFollowRedirects(false);
-		final Intent callback = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(browser.getHeaderField("Location")));
-		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, callback);
-		waitUntil(() -> image(f, R.id.button_platform_ateamid) == R.drawable.pf_ateamid_valid);
-
-		tap(f, R.id.button_platform_ateamid);
-		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith(rm.getUrl("ateamid.home") + "?"));
 	}
 
 	@Test

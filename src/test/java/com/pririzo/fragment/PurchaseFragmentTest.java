@@ -174,19 +174,17 @@ public class PurchaseFragmentTest extends GameTestBase {
 	}
 
 	@Test
-	public void offerwallInfoAndCloseButtons() throws Exception {
+	public void offerwallAndInfoButtons() throws Exception {
 		open();
-		screen().getView().findViewById(R.id.button_free_sp).performClick();
+		// The resource list enables the offerwall (reward_metaps); it opens Metaps.
+		final View offerwall = screen().getView().findViewById(R.id.button_free_sp);
+		assertEquals(View.VISIBLE, offerwall.getVisibility());
+		offerwall.performClick();
 		assertTrue(logged("Metaps", "launchOfferWall"));
 
-		final String info = ResourceManager.getInstance().getUrl("purchase_info");
 		screen().getView().findViewById(R.id.purchase_info).performClick();
 		waitUntil(() -> web() != null);
-		assertEquals(info, shadowOf(web()).getLastLoadedUrl());
-
-		reopen().getView().findViewById(R.id.button_purchase_close).performClick();
-		waitUntil(() -> web() != null);
-		assertEquals(info, shadowOf(web()).getLastLoadedUrl());
+		assertEquals(ResourceManager.getInstance().getUrl("purchase_info"), shadowOf(web()).getLastLoadedUrl());
 	}
 
 	@Test

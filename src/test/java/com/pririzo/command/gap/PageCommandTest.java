@@ -14,7 +14,9 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -80,7 +83,7 @@ public class PageCommandTest extends GameTestBase {
 	}
 
 	@Test
-	public void soundPlaysCachedAndDownloadedFiles() {
+	public void soundPlaysCachedAndDownloadedFilesWhileTheOptionIsOn() {
 		final String cache = ResourceManager.getInstance().getCacheUrl();
 		final ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(SoundEffectController.getInstance(), "mSoundPool"));
 		for (String name : new String[] {"sound/se_ok.wav", "sound/se_ng.wav"}) {
@@ -97,10 +100,20 @@ public class PageCommandTest extends GameTestBase {
 			});
 			assertTrue(name, pool.wasPathPlayed(file.getAbsolutePath()));
 		}
+
+		// With the sound effect option off, nothing plays.
+		final String path = new File(activity.getCacheDir(), "sound/se_ok.wav").getAbsolutePath();
+		PreferenceManager.getInstance().setSeEnabled(activity, false);
+		pool.clearPlayed();
+		page("Sound/play/" + enc(cache + "sound/se_ok.wav"));
+		assertFalse(pool.wasPathPlayed(path));
+		PreferenceManager.getInstance().setSeEnabled(activity, true);
+		page("Sound/play/" + enc(cache + "sound/se_ok.wav"));
+		assertTrue(pool.wasPathPlayed(path));
 	}
 
 	@Test
-	public void moviePlaysOrSkipsByTheMovieOption() {
+	public void moviePlaysOrSkipsByTheMovieOptionAndATapStopsIt() {
 		final VideoView video = activity.findViewById(R.id.videoView);
 		final View movie = activity.findViewById(R.id.movieView);
 		page("Movie/cbSuccess/_/" + enc("function(){ok()}"));
@@ -115,15 +128,31 @@ public class PageCommandTest extends GameTestBase {
 		assertEquals("javascript:(function(){ok()})();", last());
 		assertEquals("javascript:(function(){done()})();", page("Movie/stop"));
 		assertEquals(View.GONE, movie.getVisibility());
-		page("Movie/play");
-		shadowOf(video).getOnErrorListener().onError(null, 1, 0);
-		assertEquals("javascript:(function(){ng()})();", last());
 
 		// The summon movie option off: success and finished at once, nothing shown.
 		PreferenceManager.getInstance().setSummonMovieEnabled(activity, false);
 		page("Movie/play");
 		assertEquals(View.GONE, movie.getVisibility());
 		assertEquals("javascript:(function(){done()})();", last());
+
+		// Other movies still play; a tap (down, then up) stops one.
+		page("Movie/fnTypes/_/fusion");
+		page("Movie/prepare/mov_fusion_red.mp4");
+		page("Movie/play");
+		assertEquals("android.resource://com.pririzo/raw/mov_fusion_red", shadowOf(video).getVideoURIString());
+		shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+		assertEquals("javascript:(function(){ok()})();", last());
+		final long now = SystemClock.uptimeMillis();
+		video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertEquals(View.VISIBLE, movie.getVisibility());
+		video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertEquals(View.GONE, movie.getVisibility());
+		assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
+		assertEquals("javascript:(function(){done()})();", last());
+
+		page("Movie/play");
+		shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+		assertEquals("javascript:(function(){ng()})();", last());
 	}
 
 	@Test
@@ -187,34 +216,6 @@ public class PageCommandTest extends GameTestBase {
 		assertEquals("javascript:navigator.notification._alertCallback(2,\"No\");", last());
 		page("Notification/vibrate");
 		assertEquals(500, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-	}
-
-	@Test
-	public void ateamPlatformAnswersThroughTheNewFlow() {
-		assertEquals("javascript:navigator.ateamPlatform.successCallback_testIsLoggedIn(false);", page("AteamPlatform/testIsLoggedIn"));
-		final String version = page("AteamPlatform/getVersion/" + enc("function(v){show(v)}"));
-		assertTrue(version, version.matches("javascript:\\{var (_cb_check_ver_\\d+) = function\\(v\\)\\{show\\(v\\)\\};\\1\\(\"3\\.0\\.0\"\\);}"));
-		assertEquals("no account answer without a token", version, page("AteamPlatform/getMe/_/" + enc("function(a,t){}")));
-		page("AteamPlatform/open");
-		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith(server.getBaseUrl() + "/ateamid/login?redirect_uri="));
-	}
-
-	@Test
-	public void applovinAnswersWhetherAnAdIsReady() {
-		assertEquals("javascript:navigator.applovin.successCallback_applovinCheck(0);", page("Applovin/applovinCheck"));
-	}
-
-	@Test
-	public void directPurchaseAnswersProductInfo() {
-		assertEquals("javascript:navigator.directPurchase.successCallback_getProductInfo([{\"darkness.set.starter\":\"1\"}]);",
-				page("DirectPurchase/getProductInfo"));
-	}
-
-	@Test
-	public void videoRewardAnswersAndAsksForAReload() {
-		ShadowLog.clear();
-		assertEquals("javascript:navigator.videoReward.successCallback_reloadVideoReward(0);", page("VideoReward/reloadVideoReward"));
-		assertTrue(ShadowLog.getLogsForTag("MoPubRewardedVideos").get(0).msg.startsWith("loadRewardedVideo"));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.mopub.common.MoPubReward;
@@ -15,12 +14,8 @@ import com.mopub.mobileads.MoPubRewardedVideoListener;
 import com.mopub.mobileads.MoPubRewardedVideos;
 import com.pririzo.GameTestBase;
 import com.pririzo.PreferenceManager;
-import com.pririzo.R;
 import com.pririzo.activity.MainActivity;
-import com.pririzo.controller.WebViewController;
-import com.pririzo.fragment.PurchaseFragment;
 import com.pririzo.fragment.WebViewFragment;
-import com.pririzo.resource.ResourceManager;
 
 import java.util.Collections;
 import java.util.Map;
@@ -102,22 +97,6 @@ public class AdwaresTest extends GameTestBase {
 	}
 
 	/** Job 51: the purchase screen shows the offerwall button the resource list enables (reward_metaps) and it opens Metaps. */
-	@Test
-	public void offerwallOpensThroughMetaps() throws Exception {
-		final MainActivity activity = launch();
-		startGame(activity);
-		final String base = ResourceManager.getInstance().getResources().getJSONObject("urls").getJSONArray("_base").getString(0);
-		WebViewController.getInstance().loadUrl(activity.getSupportFragmentManager(), base + "purchase");
-		waitUntil(() -> {
-			final PurchaseFragment f = (PurchaseFragment) activity.getSupportFragmentManager().findFragmentByTag(PurchaseFragment.TAG);
-			return f != null && f.isResumed();
-		});
-		final View button = activity.findViewById(R.id.button_free_sp);
-		assertEquals(View.VISIBLE, button.getVisibility());
-		button.performClick();
-		assertTrue(logged("Metaps", "launchOfferWall"));
-	}
-
 	/** Job 76: the auth carries the promo identifiers, the advertising id among them, gathered within the 1 s limit. */
 	@Test
 	public void authCarriesThePromoIdentifiers() throws Exception {
