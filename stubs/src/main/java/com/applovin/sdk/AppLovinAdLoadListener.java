@@ -1,10 +1,8 @@
 /*
- * Stand-in for AppLovin's AppLovinAdLoadListener: told when an ad could not be loaded. No ad is
- * ever loaded here.
+ * Stand-in for AppLovin's AppLovinAdLoadListener, the type preload takes. The app
+ * hands in none, and no ad is ever loaded here.
  */
 package com.applovin.sdk;
 
 public interface AppLovinAdLoadListener {
-
-	void failedToReceiveAd(int errorCode);
 }

@@ -15,7 +15,7 @@ public class MoPub {
 
 	public static void initializeSdk(Context context, SdkConfiguration sdkConfiguration,
 			final SdkInitializationListener sdkInitializationListener) {
-		Log.d("MoPub", "initializeSdk: " + sdkConfiguration);
+		Log.d("MoPub", "initializeSdk: adUnitId=" + sdkConfiguration.mAdUnitId + ", logLevel=" + sdkConfiguration.mLogLevel);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -8,17 +8,12 @@ import com.mopub.common.logging.MoPubLog;
 
 public class SdkConfiguration {
 
-	private final String mAdUnitId;
-	private final MoPubLog.LogLevel mLogLevel;
+	final String mAdUnitId;
+	final MoPubLog.LogLevel mLogLevel;
 
 	private SdkConfiguration(String adUnitId, MoPubLog.LogLevel logLevel) {
 		mAdUnitId = adUnitId;
 		mLogLevel = logLevel;
-	}
-
-	@Override
-	public String toString() {
-		return "adUnitId=" + mAdUnitId + ", logLevel=" + mLogLevel;
 	}
 
 	public static class Builder {

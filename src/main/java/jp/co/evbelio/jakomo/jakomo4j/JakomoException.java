@@ -52,9 +52,4 @@ public class JakomoException extends Exception {
     public int getStatusCode() {
         return mStatusCode;
     }
-
-    @Override
-    public String toString() {
-        return super.toString() + " (" + mErrorType + ", status " + mStatusCode + ")";
-    }
 }

@@ -30,6 +30,4 @@ public abstract class SocialPlatformController {
 	public abstract void post(String message) throws SocialPlatformException;
 
 	public abstract void logout();
-
-	public abstract String getName();
 }

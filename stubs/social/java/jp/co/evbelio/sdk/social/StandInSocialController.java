@@ -31,18 +31,13 @@ abstract class StandInSocialController extends SocialPlatformController {
 	@Override
 	public void post(String message) throws SocialPlatformException {
 		if (!mAuthed) {
-			throw new SocialPlatformException(getName() + " is not connected.");
+			throw new SocialPlatformException(getClass().getSimpleName() + " is not connected.");
 		}
-		LogUtil.d(getName() + " post: " + message);
+		LogUtil.d(getClass().getSimpleName() + " post: " + message);
 	}
 
 	@Override
 	public void logout() {
 		mAuthed = false;
-	}
-
-	@Override
-	public String getName() {
-		return this.getClass().getSimpleName();
 	}
 }
