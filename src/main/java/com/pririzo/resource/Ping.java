@@ -10,17 +10,17 @@ import org.json.JSONObject;
  */
 public class Ping extends JSONObject {
 
-	private Ping(String json) throws JSONException {
-		super(json);
-	}
+    private Ping(String json) throws JSONException {
+        super(json);
+    }
 
-	/**
-	 * api.ping の JSON から作る。
-	 * @param json api.ping のレスポンス
-	 * @return レスポンスと同じ内容の Ping
-	 * @throws JSONException 変換できない場合
-	 */
-	public static Ping create(JSONObject json) throws JSONException {
-		return new Ping(json.toString());
-	}
+    /**
+     * api.ping の JSON から作る。
+     * @param json api.ping のレスポンス
+     * @return レスポンスと同じ内容の Ping
+     * @throws JSONException 変換できない場合
+     */
+    public static Ping create(JSONObject json) throws JSONException {
+        return new Ping(json.toString());
+    }
 }

@@ -10,27 +10,27 @@ import org.json.JSONObject;
  */
 public class Player {
 
-	/** 所持ソウルポイントのキー */
-	private static final String KEY_SOUL_POINT = "soul_point";
+    /** 所持ソウルポイントのキー */
+    private static final String KEY_SOUL_POINT = "soul_point";
 
-	/** 所持ソウルポイント */
-	private final int mSoulPoint;
+    /** 所持ソウルポイント */
+    private final int mSoulPoint;
 
-	private Player(int soulPoint) {
-		mSoulPoint = soulPoint;
-	}
+    private Player(int soulPoint) {
+        mSoulPoint = soulPoint;
+    }
 
-	/**
-	 * api.player の JSON からプレイヤー情報を作る。
-	 * @param json api.player のレスポンス
-	 * @return プレイヤー情報
-	 * @throws JSONException "soul_point" が無いか整数でない場合
-	 */
-	public static Player create(JSONObject json) throws JSONException {
-		return new Player(json.getInt(KEY_SOUL_POINT));
-	}
+    /**
+     * api.player の JSON からプレイヤー情報を作る。
+     * @param json api.player のレスポンス
+     * @return プレイヤー情報
+     * @throws JSONException "soul_point" が無いか整数でない場合
+     */
+    public static Player create(JSONObject json) throws JSONException {
+        return new Player(json.getInt(KEY_SOUL_POINT));
+    }
 
-	public int getSoulPoint() {
-		return mSoulPoint;
-	}
+    public int getSoulPoint() {
+        return mSoulPoint;
+    }
 }

@@ -10,22 +10,22 @@ import com.pririzo.asynctask.AsyncProcess;
  */
 public class AsyncHttpRequest extends AsyncTask<String, Void, String> {
 
-	private final AsyncProcess mProcess;
+    private final AsyncProcess mProcess;
 
-	/**
-	 * @param process 実行する処理
-	 */
-	public AsyncHttpRequest(AsyncProcess process) {
-		mProcess = process;
-	}
+    /**
+     * @param process 実行する処理
+     */
+    public AsyncHttpRequest(AsyncProcess process) {
+        mProcess = process;
+    }
 
-	@Override
-	protected String doInBackground(String... params) {
-		return mProcess.doInBackground(params);
-	}
+    @Override
+    protected String doInBackground(String... params) {
+        return mProcess.doInBackground(params);
+    }
 
-	@Override
-	protected void onPostExecute(String result) {
-		mProcess.onPostExecute(result);
-	}
+    @Override
+    protected void onPostExecute(String result) {
+        mProcess.onPostExecute(result);
+    }
 }
