@@ -9,12 +9,14 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.pririzo.activity.MainActivity;
+import com.pririzo.fragment.OptionsFragment;
 import com.pririzo.fragment.WebViewFragment;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
@@ -56,6 +58,18 @@ public abstract class GameTestBase {
 			return f != null && f.isResumed();
 		});
 		return (WebViewFragment) activity.getSupportFragmentManager().findFragmentByTag(WebViewFragment.TAG);
+	}
+
+	/** Taps the sub-menu's option button and returns the options screen it opened. */
+	protected static OptionsFragment openOptions(MainActivity activity) {
+		activity.findViewById(R.id.sub_option).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (OptionsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_main_screen);
+	}
+
+	/** Whether a message starting with start was logged under tag. */
+	protected static boolean logged(String tag, String start) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.startsWith(start));
 	}
 
 	/** The page navigates to gap://command; returns the last URL the web view was given (the answer). */

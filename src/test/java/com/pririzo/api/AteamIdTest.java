@@ -21,7 +21,6 @@ import com.pririzo.GameTestBase;
 import com.pririzo.PreferenceManager;
 import com.pririzo.R;
 import com.pririzo.activity.MainActivity;
-import com.pririzo.fragment.OptionsFragment;
 import com.pririzo.fragment.WebViewFragment;
 import com.pririzo.util.crypto.RC4;
 
@@ -136,15 +135,6 @@ public class AteamIdTest extends GameTestBase {
 		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
-	private OptionsFragment openOptions() {
-		activity.findViewById(R.id.sub_option).performClick();
-		waitUntil(() -> {
-			final OptionsFragment f = (OptionsFragment) activity.getSupportFragmentManager().findFragmentByTag(OptionsFragment.TAG);
-			return f != null && f.isResumed();
-		});
-		return (OptionsFragment) activity.getSupportFragmentManager().findFragmentByTag(OptionsFragment.TAG);
-	}
-
 	private int ateamIdImage() {
 		return shadowOf(((ImageView) activity.findViewById(R.id.button_platform_ateamid)).getDrawable()).getCreatedFromResId();
 	}
@@ -153,7 +143,7 @@ public class AteamIdTest extends GameTestBase {
 	@Test
 	public void loginFromOptionsBindsThePlayer() throws Exception {
 		play();
-		openOptions();
+		openOptions(activity);
 		assertEquals(R.drawable.pf_ateamid_invalid, ateamIdImage());
 		final int reloads = shadowOf(webView).getReloadInvocations();
 		activity.findViewById(R.id.button_platform_ateamid).performClick();
@@ -232,7 +222,7 @@ public class AteamIdTest extends GameTestBase {
 		final String home = browser();
 		assertTrue(home, home.startsWith(server.getBaseUrl() + "/ateamid/home?dummy="));
 		assertEquals("200", follow(home));
-		openOptions();
+		openOptions(activity);
 		activity.findViewById(R.id.button_platform_ateamid).performClick();
 		assertTrue(browser().startsWith(server.getBaseUrl() + "/ateamid/home?dummy="));
 	}

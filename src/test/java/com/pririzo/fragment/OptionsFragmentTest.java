@@ -47,13 +47,6 @@ public class OptionsFragmentTest extends GameTestBase {
 		FacebookController.getInstance().logout();
 	}
 
-	/** Taps the sub-menu's option button and returns the screen it opened. */
-	private static OptionsFragment openOptions(MainActivity activity) {
-		activity.findViewById(R.id.sub_option).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return (OptionsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_main_screen);
-	}
-
 	private static void tap(OptionsFragment f, int id) {
 		f.getView().findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -107,10 +107,6 @@ public class PurchaseFragmentTest extends GameTestBase {
 				&& "Purchase failed".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 	}
 
-	private static boolean logged(String tag, String start) {
-		return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.startsWith(start));
-	}
-
 	/** Waits until the background tasks started so far (one serial queue) have finished. */
 	private static void settle() {
 		final CountDownLatch done = new CountDownLatch(1);

@@ -29,16 +29,6 @@ import stubs.server.GameServer;
 /** The ad, reward and tracking adapters as the running program drives them (GAPS §3 jobs 72-76). */
 public class AdwaresTest extends GameTestBase {
 
-	private static boolean logged(String tag, String message) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (item.msg.startsWith(message)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-
 	/** Jobs 72, 75: the start brings up AppLovin, MoPub, DorlaTro tracking and, in the jp package, Metaps with its install report. */
 	@Test
 	public void startInitialisesEveryAdapter() {
