@@ -143,8 +143,7 @@ final class GameProtocol {
 			c.text(400, "pk is no X.509 RSA public key: " + e);
 			return;
 		}
-		final byte[] key = new byte[16];
-		mRandom.nextBytes(key);
+		final byte[] key = random(16);
 		final Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
 		rsa.init(Cipher.ENCRYPT_MODE, publicKey,
 				new OAEPParameterSpec("SHA-1", "MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT));
@@ -200,7 +199,7 @@ final class GameProtocol {
 		}
 		Player player = mPlayers.get(accountId);
 		if (player == null) {
-			mPlayers.putIfAbsent(accountId, new Player(mNextPid.getAndIncrement(), accountId));
+			mPlayers.putIfAbsent(accountId, new Player(mNextPid.getAndIncrement()));
 			player = mPlayers.get(accountId);
 		}
 		session.player = player;
@@ -373,7 +372,7 @@ final class GameProtocol {
 		return GameContent.format(new Date(millis), "yyyy-MM-dd HH:mm:ss", "GMT");
 	}
 
-	private byte[] random(int n) {
+	byte[] random(int n) {
 		final byte[] bytes = new byte[n];
 		mRandom.nextBytes(bytes);
 		return bytes;
@@ -404,13 +403,11 @@ final class GameProtocol {
 
 	private static final class Player {
 		final long pid;
-		final String accountId;
 		long soulPoint;
 		Long ateamId;
 
-		Player(long pid, String accountId) {
+		Player(long pid) {
 			this.pid = pid;
-			this.accountId = accountId;
 		}
 	}
 }

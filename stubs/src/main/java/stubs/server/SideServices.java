@@ -6,7 +6,6 @@
 package stubs.server;
 
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,7 +15,6 @@ import static stubs.server.GameContent.obj;
 final class SideServices {
 
 	private final GameServer mServer;
-	private final SecureRandom mRandom = new SecureRandom();
 	/** Access tokens issued by the login page. */
 	private final Map<String, Token> mTokens = new ConcurrentHashMap<String, Token>();
 
@@ -59,9 +57,7 @@ final class SideServices {
 			c.html(400, "A-team ID", "<p>redirect_uri " + GameContent.escape(redirect) + " is not registered.</p>");
 			return;
 		}
-		final byte[] bytes = new byte[16];
-		mRandom.nextBytes(bytes);
-		final String accessToken = GameProtocol.hex(bytes);
+		final String accessToken = GameProtocol.hex(mServer.protocol.random(16));
 		final long iat = System.currentTimeMillis() / 1000;
 		final Token token = new Token(Long.getLong("stub.server.ateamidAccount", 5000001L).longValue(),
 				iat + Long.getLong("stub.server.tokenTtl", 86400L).longValue());
