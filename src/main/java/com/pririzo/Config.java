@@ -170,7 +170,7 @@ public class Config {
 		
 		LogUtil.d("DIRECTORY = " + DIRECTORY);
 		
-		return "https://" + Config.getDomain(context) + Config.DIRECTORY + "/init";
+		return "https://" + Config.getDomain(context) + Config.DIRECTORY + "init";
 	}
 	
 	

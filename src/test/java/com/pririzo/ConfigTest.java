@@ -53,19 +53,19 @@ public class ConfigTest {
 	@Test
 	public void debuggableBuildUsesTheLocalSetting() {
 		assertFalse(Config.isLocalSetting());
-		assertEquals("https://localhost:8443/jp/android//init", Config.getInitialUrl(RuntimeEnvironment.getApplication()));
+		assertEquals("https://localhost:8443/jp/android/init", Config.getInitialUrl(RuntimeEnvironment.getApplication()));
 		assertTrue(Config.isLocalSetting());
 	}
 
 	/** A release build ignores the local setting and picks domain and directory by package name. */
 	@Test
 	public void releaseBuildPicksByPackageName() throws Exception {
-		assertEquals("https://server1.example/jp/android//init", Config.getInitialUrl(release("com.pririzo")));
+		assertEquals("https://server1.example/jp/android/init", Config.getInitialUrl(release("com.pririzo")));
 		assertFalse(Config.isLocalSetting());
 		forget();
-		assertEquals("https://server2.example/en/android//init", Config.getInitialUrl(release("com.pririzo.en")));
+		assertEquals("https://server2.example/en/android/init", Config.getInitialUrl(release("com.pririzo.en")));
 		forget();
-		assertEquals("https://server3.example/kr/android//init", Config.getInitialUrl(release("com.pririzo.kr.skm")));
+		assertEquals("https://server3.example/kr/android/init", Config.getInitialUrl(release("com.pririzo.kr.skm")));
 		forget();
 		try {
 			Config.getInitialUrl(release("com.example.other"));

@@ -9,6 +9,7 @@ import android.content.Context;
 import java.lang.reflect.Field;
 import java.security.KeyFactory;
 import java.security.PublicKey;
+import java.security.interfaces.RSAPublicKey;
 import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
@@ -45,6 +46,7 @@ public class PreferenceManagerTest {
 		final PreferenceManager manager = restart();
 		final String pk = manager.getEncodedRsaPublicKey(context);
 		final PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getMimeDecoder().decode(pk)));
+		assertEquals(2048, ((RSAPublicKey)publicKey).getModulus().bitLength());
 		final byte[] key = "0123456789abcdef".getBytes("US-ASCII");
 		final Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding", "SunJCE");
 		rsa.init(Cipher.ENCRYPT_MODE, publicKey, new OAEPParameterSpec("SHA-1", "MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT));

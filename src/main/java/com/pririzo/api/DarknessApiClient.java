@@ -377,19 +377,25 @@ public class DarknessApiClient {
 				BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 8192);
 
 				int len; byte[] buf = new byte[8192];
-				while(-1 != (len = bufferedInputStream.read(buf)))
-				{
-					bufferedOutputStream.write(buf, 0, len);
-					listener.onDownloadProgressUpdate(len);
+				try {
+					while(-1 != (len = bufferedInputStream.read(buf)))
+					{
+						bufferedOutputStream.write(buf, 0, len);
+						listener.onDownloadProgressUpdate(len);
+					}
+
+					bufferedOutputStream.flush();
+				} finally {
+					bufferedOutputStream.close();
+					bufferedInputStream.close();
 				}
-
-				bufferedOutputStream.flush();
-
-				bufferedOutputStream.close();
-				bufferedInputStream.close();
 
 				return tempFile;
 			} else {
+				// Frees the connection, as doRequest does.
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 				throw new DarknessApiException(statusCode);
 			}
 		} catch (ClientProtocolException e) {

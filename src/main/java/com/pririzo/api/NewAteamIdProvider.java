@@ -226,7 +226,7 @@ public final class NewAteamIdProvider extends BaseAteamIdProvider
         // 通信エラーのダイアログを表示する
         int messageId = R.string.initialize_error_connection;
         showDialog(
-                R.string.option_platform_ateamid_another_player_title,
+                R.string.initialize_error_title,
                 messageId,
                 R.string.option_platform_ateamid_another_player_ok);
 

@@ -61,7 +61,7 @@ public class SoundEffectController implements SoundPool.OnLoadCompleteListener {
      * このsoundがダウンロードもしくは読み込みされていなかったら現在のオーダー（player）をリソースファイルとして保持しておく。
      * @param resourcePath
      */
-    public void prepare(String resourcePath) {
+    public synchronized void prepare(String resourcePath) {
         LogUtil.d("with : " + resourcePath);
 
 
@@ -135,7 +135,7 @@ public class SoundEffectController implements SoundPool.OnLoadCompleteListener {
     }
 
     @Override
-    public void onLoadComplete(SoundPool pool, int soundId, int status) {
+    public synchronized void onLoadComplete(SoundPool pool, int soundId, int status) {
         // A non-zero status means the load failed. The entry stays unloaded, and prepare will not
         // retry it because the entry already exists.
         if(status != 0) {
@@ -221,17 +221,19 @@ public class SoundEffectController implements SoundPool.OnLoadCompleteListener {
                 LogUtil.e("error with sound download : " + params[0], e);
                 filePath = mUrl;
             }
-            // SoundPoolにファイルを登録する
-            int soundId = mSoundPool.load(filePath, DEFAULT_SOUND_PRIORITY);
+            // The lock holds onLoadComplete back until the id returned by load() is stored, so a
+            // quick completion still finds its entry.
+            synchronized (SoundEffectController.this) {
+                // SoundPoolにファイルを登録する
+                int soundId = mSoundPool.load(filePath, DEFAULT_SOUND_PRIORITY);
 
-            LogUtil.d("file load complete : " + filePath + " , with soundId : " + soundId);
+                LogUtil.d("file load complete : " + filePath + " , with soundId : " + soundId);
 
-            // The id is stored only after load() returns. onLoadComplete matches entries by this
-            // id.
-            SoundStatus status = mSoundIdMap.get(mUrl);
-            if(status != null) {
-                // 読み込みが完結したので、メモリ上に展開
-                status.soundId = soundId;
+                SoundStatus status = mSoundIdMap.get(mUrl);
+                if(status != null) {
+                    // 読み込みが完結したので、メモリ上に展開
+                    status.soundId = soundId;
+                }
             }
 
             return null;

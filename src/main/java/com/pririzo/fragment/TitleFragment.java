@@ -278,13 +278,13 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 					ResourceManager.init(mContext, resourceInfo);
 					ResourceManager.getInstance().cleanupWebViewCache(mContext);
 
-					fragment = new WebViewFragment();
 					mAuthAsyncTaskMessageHandler.setListener(TitleFragment.this);
 
 					final List<UpdateResource> updateList =
 							ResourceManager.getInstance().getUpdateResources(mContext);
 					// The whole bar counts resources, not bytes.
 					mWholeProgressBar.setMax(updateList.size());
+					int storedCount = 0;
 
 					for (UpdateResource resource : updateList) {
 						mCurrentProgressBar.setMax(resource.getFilesize());
@@ -312,8 +312,10 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 						publishProgress(PROGRESS_TYPE_UNZIP, View.GONE);
 						// WHOLE carries an absolute count, one step per stored resource; e.g. 3 of
 						// 4 done gives "75.0".
-						publishProgress(PROGRESS_TYPE_WHOLE, mWholeProgressBar.getProgress() + 1);
+						publishProgress(PROGRESS_TYPE_WHOLE, ++storedCount);
 					}
+					// Made only once every resource is stored; a failure above ends the task with null.
+					fragment = new WebViewFragment();
 
 				} catch (DarknessApiException e) {
 					LogUtil.e(e);

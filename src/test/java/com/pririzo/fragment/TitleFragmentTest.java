@@ -25,9 +25,12 @@ import com.pririzo.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import stubs.server.GameServer;
 import stubs.server.GameServer.Mode;
@@ -90,7 +93,7 @@ public class TitleFragmentTest extends GameTestBase {
 		assertEquals(null, dialog());
 		assertEquals(View.GONE, visibility(a, R.id.announceView));
 		// debuggable build: the debug text names the local server
-		assertTrue(shows(a.getWindow().getDecorView(), "URL : " + DIR + "//init"));
+		assertTrue(shows(a.getWindow().getDecorView(), "URL : " + DIR + "/init"));
 
 		// EULA and privacy pages are preloaded and shown by their buttons; Close hides them again
 		assertEquals(DIR + "/doc/eula", lastUrl(a, R.id.eulaWebView));
@@ -170,6 +173,28 @@ public class TitleFragmentTest extends GameTestBase {
 		assertEquals(DIR + "/page/home", shadowOf(web.getWebView()).getLastLoadedUrl());
 		// the session cookie of the key exchange went to the web view for the game pages
 		assertTrue(CookieManager.getInstance().getCookie("localhost:8443").contains("sid="));
+	}
+
+	/** A resource that fails to download ends the start with the connection error; the game does not start. */
+	@Test
+	public void failedResourceDownloadShowsConnectionError() {
+		final Object content = ReflectionHelpers.getField(server, "content");
+		final Map<String, byte[]> zips = ReflectionHelpers.getField(content, "zips");
+		// still listed, but its download answers 404
+		ReflectionHelpers.setField(content, "zips", new LinkedHashMap<String, byte[]>(zips) {
+			@Override
+			public byte[] get(Object key) {
+				return "sound".equals(key) ? null : super.get(key);
+			}
+		});
+		try {
+			final MainActivity a = launch();
+			final AlertDialog d = startAndFail(a);
+			assertEquals(a.getString(R.string.initialize_error_connection), shadowOf(d).getMessage().toString());
+			assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof TitleFragment);
+		} finally {
+			ReflectionHelpers.setField(content, "zips", zips);
+		}
 	}
 
 	@Test

@@ -10,6 +10,9 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -105,6 +108,36 @@ public class ResourceManagerTest {
 			manager.writeCacheFile(CACHE + "/../secret.txt");
 			fail("written outside the cache directory");
 		} catch (IOException expected) {
+		}
+	}
+
+	/** A download cut off partway fails and leaves no file behind for the next call to take as complete. */
+	@Test
+	public void writeCacheFileKeepsNoPartialFile() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			final String cache = "http://localhost:" + socket.getLocalPort() + "/c";
+			ResourceManager.init(context, new JSONObject("{urls: {_cache: ['" + cache + "']}}"));
+			final File file = new File(context.getCacheDir(), "se/a.wav");
+			// 5 of 100 bytes, then the connection is reset once the file is being written
+			final Thread server = new Thread(() -> {
+				try (Socket s = socket.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nhello".getBytes("US-ASCII"));
+					for (int i = 0; i < 100 && !file.exists(); i++) {
+						Thread.sleep(50);
+					}
+					s.setSoLinger(true, 0);
+				} catch (IOException | InterruptedException e) {
+				}
+			});
+			server.start();
+			try {
+				ResourceManager.getInstance().writeCacheFile(cache + "/se/a.wav");
+				fail("a cut-off download counted as complete");
+			} catch (IOException expected) {
+			}
+			server.join();
+			assertFalse(file.exists());
 		}
 	}
 }

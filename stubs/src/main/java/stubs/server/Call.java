@@ -21,7 +21,7 @@ import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
 /**
- * The request line may hold the path ("/jp/android//init?ver=1") or, through a proxy, the absolute
+ * The request line may hold the path ("/jp/android/init?ver=1") or, through a proxy, the absolute
  * URL ("http://staging.api.promo.example/api/ad/?idfa="); both give the same path, with repeated
  * slashes folded into one.
  */

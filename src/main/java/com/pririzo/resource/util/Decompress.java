@@ -80,7 +80,7 @@ public class Decompress {
             LogUtil.e(e);
             return false;
         } catch (Throwable t) {
-            LogUtil.e((Exception)t);
+            LogUtil.e(t.toString());
             return false;
         }
         return true;

@@ -63,16 +63,25 @@ public class FileDownloader {
 
         int size;
 
-        while (-1 != (size = bis.read(data))) {
-            bos.write(data, 0, size);
-            if (listener != null) {
-                listener.onDownloadProgressUpdate(size);
+        boolean complete = false;
+        try {
+            while (-1 != (size = bis.read(data))) {
+                bos.write(data, 0, size);
+                if (listener != null) {
+                    listener.onDownloadProgressUpdate(size);
+                }
             }
-        }
 
-        bos.flush();
-        bos.close();
-        bis.close();
+            bos.flush();
+            complete = true;
+        } finally {
+            bos.close();
+            // A partial file would be returned as complete by the exists check above.
+            if (!complete) {
+                file.delete();
+            }
+            bis.close();
+        }
         return file;
     }
 

@@ -24,7 +24,7 @@ import jp.co.evbelio.util.LogUtil;
 
 public class Rsa {
 
-    private static int KEY_SIZE = 1024;
+    private static int KEY_SIZE = 2048;
     private static BigInteger PUBLIC_EXPONETN = RSAKeyGenParameterSpec.F4;
 
     /**
