@@ -217,6 +217,9 @@ public class AteamIdTest extends GameTestBase {
 	@Test
 	public void openHomeShowsTheAccountPage() throws Exception {
 		play();
+		// logged out, it signs in first and comes back to the login callback
+		NewAteamIdProvider.getInstance().openHome();
+		assertTrue(follow(browser()).startsWith(CALLBACK + "#access_token="));
 		loginAndBind();
 		command("open");
 		final String home = browser();

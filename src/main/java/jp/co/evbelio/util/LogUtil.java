@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.util.EntityUtils;
 
 public class LogUtil {
@@ -73,8 +74,8 @@ public class LogUtil {
         // This text is kept on IOException, because that catch is empty.
         String responseStr = "HttpResponse is IOException";
         try {
-            // Reading the entity consumes its content, so a streamed body cannot be read again
-            // after logging.
+            // The body is buffered first, so the caller can still read it after logging.
+            response.setEntity(new BufferedHttpEntity(response.getEntity()));
             responseStr = EntityUtils.toString(response.getEntity(), "UTF-8");
         }catch(ParseException e) {
             responseStr = "HttpResponse is ParseException";

@@ -47,6 +47,7 @@ public class AteamIdRewardListener implements AteamRewardInterface {
             ateamId = AteamIdProvider.ATEAMID_IDENTIFIER_UNKNOWN;
         }
         String functionName = "_cb_rwd_get_" + Calendar.getInstance().getTimeInMillis();
+        hasReceivedReward = false;
         latch = new CountDownLatch(1);
         LogUtil.d("cvIds: " + conversionIds.toString());
         // escape the raw response so it stays inside the JavaScript string literal
@@ -59,8 +60,15 @@ public class AteamIdRewardListener implements AteamRewardInterface {
                 escapedJson));
         sb.append(String.format("%s.setValue( success );", INTERFACE_NAME));
         sb.append("}");
-        LogUtil.d(sb.toString());
-        this.mWebView.loadUrl(sb.toString());
+        final String script = sb.toString();
+        LogUtil.d(script);
+        // Called off the UI thread; the web view runs the script on its own thread.
+        this.mWebView.post(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.loadUrl(script);
+            }
+        });
         try {
             // wait for the script to report its result through setValue()
             latch.await(5, TimeUnit.SECONDS);

@@ -33,8 +33,8 @@ public class AteamIdProvider {
     public static final boolean ATEAM_ID_REQUIRE_FALSE = TRIAL_ENABLED_FALSE;
 
     private static final boolean ATEAM_ID_API_DEBUGGABLE = TRIAL_ENABLED_FALSE;
-    private static final String ATEAM_ID_URL_BASE_STAGING = "http://staging.memberid.example";
-    private static final String ATEAM_ID_URL_BASE_PROD = "http://memberid.example";
+    private static final String ATEAM_ID_URL_BASE_STAGING = "https://staging.memberid.example";
+    private static final String ATEAM_ID_URL_BASE_PROD = "https://memberid.example";
     private static final String ATEAM_ID_REQUEST_API_START = "tracker/start";
     public static final int ATEAMID_IDENTIFIER_UNKNOWN = 0;
 

@@ -151,6 +151,7 @@ public final class VideoRewardAdware implements Adware {
                     apiClient.post(endPoint, null);
                     return adId;
                 } catch (DarknessApiException e) {
+                    LogUtil.e(e);
                 }
                 return null;
             }

@@ -115,7 +115,7 @@ public abstract class BaseAteamIdProvider {
             sb.append(connector).append("dummy=").append(System.currentTimeMillis());
             mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(sb.toString())));
         } else {
-            openLoginPage(mConfigs.callbackUrlScheme() + mConfigs.registerCallbackUrl());
+            openLoginPage(mConfigs.registerCallbackUrl());
         }
     }
 

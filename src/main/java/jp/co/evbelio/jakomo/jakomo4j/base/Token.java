@@ -38,7 +38,7 @@ public abstract class Token implements Serializable {
         for (String param : mHttpResult) {
             // The "=" in the prefix stops "oauth_token" from matching "oauth_token_secret=...".
             // Only the text between the first and second "=" is returned.
-            if (param.startsWith(key +"=")) return param.split("=")[1].trim();
+            if (param.startsWith(key +"=")) return param.split("=", -1)[1].trim();
         }
         return null;
     }

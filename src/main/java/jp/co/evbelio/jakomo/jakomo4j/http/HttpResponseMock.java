@@ -10,7 +10,7 @@ public class HttpResponseMock extends HttpResponse {
     public HttpResponseMock(String text) throws JakomoException {
         super(new MockConnection( HttpURLConnection.HTTP_OK ));
         responseText = null;
-        statusCode = 0;
+        statusCode = HttpURLConnection.HTTP_OK;
         responseText = text;
     }
 
@@ -31,8 +31,7 @@ public class HttpResponseMock extends HttpResponse {
     }
 
     /**
-     * Answers from the stored field, not the connection, so the one-argument constructor reports
-     * 0.
+     * Answers from the stored field: the given code, or 200 from the one-argument constructor.
      */
     @Override
     public int getResponseCode() {

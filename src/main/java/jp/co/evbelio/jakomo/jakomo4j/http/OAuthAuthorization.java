@@ -172,8 +172,9 @@ public class OAuthAuthorization implements Serializable {
      */
     public static String tryUrlEncode(String value) {
         try {
-            // URLEncoder encodes a space as "+", and a null value throws NullPointerException.
-            return URLEncoder.encode(value, "UTF-8");
+            // RFC 3986 as OAuth needs: URLEncoder's "+" for a space, "*" and "%7E" are put right.
+            // A null value throws NullPointerException.
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e.getMessage(), e);
         }

@@ -13,7 +13,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 public class XmlParser {
-    private static String currentKey = null;
+    private String currentKey = null;
     private ArrayList<Map<String, String>> maps = null;
     private Map<String, String> currentMap = null;
 
@@ -30,7 +30,9 @@ public class XmlParser {
             element = doc.getDocumentElement();
             maps = new ArrayList<Map<String, String>>();
             recursiveWalk(element);
-            maps.add(currentMap);
+            if (currentMap != null) {
+                maps.add(currentMap);
+            }
             currentMap = null;
         } catch (Exception e) {
             e.printStackTrace();
