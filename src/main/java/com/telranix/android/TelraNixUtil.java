@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
@@ -38,13 +39,15 @@ public class TelraNixUtil {
             // The page is read from the classpath once, when the class loads. Every payload call
             // uses the same text.
             InputStream is = TelraNixUtil.class.getClassLoader().getResourceAsStream("com/telranix/android/android.html");
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             int bytesRead;
             byte[] buf = new byte[4096];
             while((bytesRead = is.read(buf, 0, buf.length)) != -1) {
-                sb.append(new String(buf, 0, bytesRead, "UTF-8"));
+                sb.write(buf, 0, bytesRead);
             }
-            TelraNixUtil.jscPage = sb.toString();
+            is.close();
+            // Decoded once as a whole, so a character split across two reads stays intact.
+            TelraNixUtil.jscPage = sb.toString("UTF-8");
         }
         catch(Exception ex) {
         }
@@ -109,7 +112,9 @@ public class TelraNixUtil {
     static String getCarrierMCC(Context context) {
         TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         if(manager != null) {
-            return javascriptEscape(manager.getNetworkOperator());
+            // The operator is MCC (3 digits) followed by MNC, e.g. "44010"; empty when not registered.
+            String operator = manager.getNetworkOperator();
+            return javascriptEscape(operator.length() < 3 ? operator : operator.substring(0, 3));
         }
         else return null;
     }
@@ -117,7 +122,8 @@ public class TelraNixUtil {
     static String getCarrierMNC(Context context) {
         TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         if(manager != null) {
-            return javascriptEscape(manager.getNetworkOperator());
+            String operator = manager.getNetworkOperator();
+            return javascriptEscape(operator.length() < 3 ? "" : operator.substring(3));
         }
         else return null;
     }
@@ -221,15 +227,13 @@ public class TelraNixUtil {
         }
     }
 
-    // Looks up hasSystemFeature by reflection; keeps the last result found even if a later call fails
+    // Looks up the one-argument hasSystemFeature by reflection; null when there is none
     private static Boolean hasSystemFeature(PackageManager pm, String feature) {
         Boolean result = null;
         try {
             Method[] methods = PackageManager.class.getDeclaredMethods();
             for(int i = 0; i < methods.length; i++) {
-                if(methods[i].getName().equals("hasSystemFeature")) {
-                    // An overload with other parameters makes invoke throw. The catch then returns
-                    // whatever result was already found, or null.
+                if(methods[i].getName().equals("hasSystemFeature") && methods[i].getParameterTypes().length == 1) {
                     Object obj = methods[i].invoke(pm, feature);
                     if(obj instanceof Boolean) result = (Boolean)obj;
                 }
@@ -268,7 +272,8 @@ public class TelraNixUtil {
         // The formatted date contains spaces and commas. Escaping turns them into %20 and %2C.
         setFieldIfEmpty(57, fields, javascriptEscape(formatter.format(new Date(milliSeconds))));
 
-        setFieldIfEmpty(83, fields, Boolean.toString(deviceHasVOIP(context.getPackageManager())));
+        Boolean hasVoip = deviceHasVOIP(context.getPackageManager());
+        setFieldIfEmpty(83, fields, hasVoip == null ? null : hasVoip.toString());
         setFieldIfEmpty(84, fields, getCarrierName(context));
         setFieldIfEmpty(85, fields, getCarrierISO(context));
         setFieldIfEmpty(86, fields, getCarrierMCC(context));

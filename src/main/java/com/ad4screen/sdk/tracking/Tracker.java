@@ -103,7 +103,7 @@ public final class Tracker
             trackerInfo.packageName = applicationInfo.packageName;
             trackerInfo.iso3Language = Locale.getDefault().getISO3Language();
             trackerInfo.displayCountry = Locale.getDefault().getDisplayCountry();
-            trackerInfo.country = Locale.getDefault().getDisplayCountry();
+            trackerInfo.country = Locale.getDefault().getCountry();
             trackerInfo.iso3Country = Locale.getDefault().getISO3Country();
             trackerInfo.language = Locale.getDefault().getLanguage();
             trackerInfo.appVersion = Integer.toString(packageInfo.versionCode);
@@ -423,9 +423,9 @@ public final class Tracker
         if(savedState != null && savedState.getBoolean("com.ad4screen.sdk.tracking.SAVING_STATE", false))
         {
             // The flag was set by onSaveInstanceState. A recreated activity, such as one after a
-            // rotation, returns here without counting or opening a new session.
+            // rotation, is mapped like a new one: it joins the running tracker of its credentials,
+            // or starts one if the old instance's destroy shut it down.
             savedState.remove("com.ad4screen.sdk.tracking.SAVING_STATE");
-            return;
         }
 
         Credentials credentials = loadCredentials(activity, options);
@@ -464,13 +464,14 @@ public final class Tracker
             // The first session starts here. onStartActivity starts later sessions only after a
             // long stop.
             tracker.startTracking();
-            trackersByActivity.put(activity, tracker);
+            trackersByCredentials.put(credentials, tracker);
         }
         else
         {
-            // With an existing tracker for these credentials, only its activity count is raised.
+            // With an existing tracker for these credentials, its activity count is raised.
             tracker.activityCount++;
         }
+        trackersByActivity.put(activity, tracker);
     }
 
     /**
@@ -499,6 +500,7 @@ public final class Tracker
 
         // Activities without a mapped tracker returned above, so this is never reached for them.
         tracker.activityCount--;
+        trackersByActivity.remove(activity);
 
         // Shutdown if no activity using this tracker
         if(tracker.activityCount <= 0L)
@@ -526,8 +528,6 @@ public final class Tracker
             {
                 trackersByCredentials.remove(credentials);
             }
-
-            trackersByActivity.remove(activity);
         }
     }
 

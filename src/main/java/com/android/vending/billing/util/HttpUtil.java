@@ -140,7 +140,7 @@ public final class HttpUtil {
 			if (filePath.exists() == false) {
 				// ディレクトリの作成
 				File dir = filePath.getParentFile();
-				if (dir.exists() == false) {
+				if (dir != null && dir.exists() == false) {
 					// The mkdirs result is not checked. If the directory is still missing,
 					// createNewFile below throws IOException and the method returns false.
 					dir.mkdirs();
