@@ -1,5 +1,6 @@
 package jp.co.evbelio.android.listener;
 
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -62,13 +63,19 @@ public class AteamIdRewardListener implements AteamRewardInterface {
         sb.append("}");
         final String script = sb.toString();
         LogUtil.d(script);
-        // Called off the UI thread; the web view runs the script on its own thread.
-        this.mWebView.post(new Runnable() {
+        final Runnable load = new Runnable() {
             @Override
             public void run() {
                 mWebView.loadUrl(script);
             }
-        });
+        };
+        // The web view takes calls on the UI thread only, so a call from another thread hands the
+        // script over to it.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            load.run();
+        } else {
+            this.mWebView.post(load);
+        }
         try {
             // wait for the script to report its result through setValue()
             latch.await(5, TimeUnit.SECONDS);
