@@ -300,12 +300,15 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 
 						publishProgress(PROGRESS_TYPE_UNZIP, 0);
 
-						ResourceManager.getInstance().storeResourceFile(
+						final boolean stored = ResourceManager.getInstance().storeResourceFile(
 								mContext,
 								file,
 								resource.getKey(),
 								resource.getVersion()
 						);
+						if (!stored) {
+							return null;
+						}
 						// For UNZIP, values[1] is a visibility constant. The 0 sent above is
 						// View.VISIBLE, so the spinner shows while the file is stored and is
 						// hidden here.
@@ -324,8 +327,10 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 				} catch (JSONException e) {
 					LogUtil.e(e);
 				} finally {
-					// Runs on every path, including the early return on a server error.
+					// Runs on every path, including the early return on a server error. The released
+					// client cannot connect again, so a later init task (after a rotation) gets a new one.
 					mApi.release();
+					mApi = new DarknessApiClient(mContext);
 				}
 
 				return fragment;

@@ -346,7 +346,7 @@ public class ResourceManager {
         return list;
     }
 
-    public void storeResourceFile(Context context, final File file, String resourceKey, String latestVersion) {
+    public boolean storeResourceFile(Context context, final File file, String resourceKey, String latestVersion) {
         resetCacheResource(context, resourceKey);
 
         boolean success;
@@ -367,6 +367,7 @@ public class ResourceManager {
 
         //一時ファイル削除
         file.delete();
+        return success;
     }
 
     public String getPathForCacheUrl(String url){

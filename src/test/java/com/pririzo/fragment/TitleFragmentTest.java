@@ -24,11 +24,14 @@ import com.pririzo.R;
 import com.pririzo.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -175,23 +178,31 @@ public class TitleFragmentTest extends GameTestBase {
 		assertTrue(CookieManager.getInstance().getCookie("localhost:8443").contains("sid="));
 	}
 
-	/** A resource that fails to download ends the start with the connection error; the game does not start. */
+	/** A resource that fails to download or to unpack ends the start with the connection error, not in the
+	 *  game; a rotation then checks the server again and offers Start. */
 	@Test
-	public void failedResourceDownloadShowsConnectionError() {
+	public void failedResourceShowsConnectionError() {
 		final Object content = ReflectionHelpers.getField(server, "content");
 		final Map<String, byte[]> zips = ReflectionHelpers.getField(content, "zips");
-		// still listed, but its download answers 404
-		ReflectionHelpers.setField(content, "zips", new LinkedHashMap<String, byte[]>(zips) {
-			@Override
-			public byte[] get(Object key) {
-				return "sound".equals(key) ? null : super.get(key);
-			}
-		});
+		final byte[] sound = zips.get("sound");
 		try {
-			final MainActivity a = launch();
-			final AlertDialog d = startAndFail(a);
-			assertEquals(a.getString(R.string.initialize_error_connection), shadowOf(d).getMessage().toString());
-			assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof TitleFragment);
+			for (final byte[] served : new byte[][] {null, Arrays.copyOf(sound, sound.length / 2)}) {
+				// still listed, but its download answers 404 or gives half the zip
+				ReflectionHelpers.setField(content, "zips", new LinkedHashMap<String, byte[]>(zips) {
+					@Override
+					public byte[] get(Object key) {
+						return "sound".equals(key) ? served : super.get(key);
+					}
+				});
+				ShadowAlertDialog.reset();
+				final ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+				waitUntil(() -> visibility(c.get(), R.id.startButton) == View.VISIBLE);
+				final AlertDialog d = startAndFail(c.get());
+				assertEquals(c.get().getString(R.string.initialize_error_connection), shadowOf(d).getMessage().toString());
+				assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof TitleFragment);
+				c.recreate();
+				waitUntil(() -> visibility(c.get(), R.id.startButton) == View.VISIBLE);
+			}
 		} finally {
 			ReflectionHelpers.setField(content, "zips", zips);
 		}

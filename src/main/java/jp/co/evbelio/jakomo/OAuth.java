@@ -758,10 +758,11 @@ public class OAuth extends BaseActivity implements Callback {
     }
     
     /*
-     * ログイン済みであることを他のアプリから読めるように保存する
+     * Saves that the user is logged in. Android 7 and later refuse world-readable preferences with a
+     * SecurityException, so the flag is kept private.
      */
     protected static void saveSharedLoginData(Context context) {
-        SharedPreferences settings = context.getSharedPreferences( PREFS_NAME, Context.MODE_WORLD_READABLE );
+        SharedPreferences settings = context.getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE );
         SharedPreferences.Editor edit = settings.edit();
         edit.putBoolean("logined", true);
         edit.putLong("timestamp", System.currentTimeMillis());

@@ -284,12 +284,16 @@ public class AteamIdProvider {
         int mediaId = mActivity.getResources().getInteger(R.integer.ateamid_mediaid);
         String digestKey = mAteamID.getMemberId() + ";" + mediaId + ";"
                 + mActivity.getResources().getString(R.string.ateamid_sitekey);
-        HttpClient.post(sb.toString(), new HttpParameter[] {
+        HttpResponse response = HttpClient.post(sb.toString(), new HttpParameter[] {
                 new HttpParameter("user_id", mAteamID.getMemberId()),
                 new HttpParameter("media_id", mediaId), new HttpParameter("ad_id", adId),
                 new HttpParameter("digest", digestMD5(digestKey)),
                 new HttpParameter("ad_type", mActivity.getResources().getInteger(R.integer.ateamid_ad_type))
         });
+        if (response.getResponseCode() != 200) {
+            throw new JakomoException("Unexpected status " + response.getResponseCode() + ": " + sb,
+                    JakomoException.ErrorType.HTTP_STATUS, response.getResponseCode());
+        }
     }
 
     public void onLoginSuccess() throws JakomoException, DarknessApiException {
