@@ -780,7 +780,7 @@ public class OAuth extends BaseActivity implements Callback {
                 if (new File( filename ).exists()) {
                     Context anotherContext;
                     anotherContext = context.createPackageContext(info.packageName, 0);
-                    SharedPreferences sharedPrefs = anotherContext.getSharedPreferences(PREFS_NAME, MODE_WORLD_READABLE);
+                    SharedPreferences sharedPrefs = anotherContext.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                     if (sharedPrefs.getBoolean("logined", false)) {
                         logined = true;
                         break;
