@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
@@ -43,11 +45,17 @@ public abstract class GameTestBase {
 
 	/** Launches the program and waits until the init check has answered. */
 	protected MainActivity launch() {
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return launchController(null).get();
+	}
+
+	/** Launches the program with this intent (or none) and waits until the init check has answered. */
+	protected ActivityController<MainActivity> launchController(Intent intent) {
+		final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		final MainActivity activity = controller.get();
 		waitUntil(() -> activity.findViewById(R.id.startButton).getVisibility() == View.VISIBLE
 				|| org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
 				|| activity.findViewById(R.id.announceView).getVisibility() == View.VISIBLE);
-		return activity;
+		return controller;
 	}
 
 	/** Taps Start and waits for the main screen with the game web view. */

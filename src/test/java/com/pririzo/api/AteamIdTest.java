@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import jp.co.evbelio.sdk.ateamid.Preferences;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,9 +53,8 @@ public class AteamIdTest extends GameTestBase {
 	}
 
 	private void play(Intent intent) {
-		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		controller = launchController(intent);
 		activity = controller.get();
-		waitUntil(() -> activity.findViewById(R.id.startButton).getVisibility() == View.VISIBLE);
 		webView = startGame(activity).getWebView();
 	}
 

@@ -24,7 +24,6 @@ import com.pririzo.R;
 import com.pririzo.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -195,8 +194,7 @@ public class TitleFragmentTest extends GameTestBase {
 					}
 				});
 				ShadowAlertDialog.reset();
-				final ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-				waitUntil(() -> visibility(c.get(), R.id.startButton) == View.VISIBLE);
+				final ActivityController<MainActivity> c = launchController(null);
 				final AlertDialog d = startAndFail(c.get());
 				assertEquals(c.get().getString(R.string.initialize_error_connection), shadowOf(d).getMessage().toString());
 				assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof TitleFragment);
