@@ -63,7 +63,7 @@ public class BackupTest extends GameTestBase {
 		ReflectionHelpers.setStaticField(Adwares.class, "instance", null);
 	}
 
-	/** Job 60: a new UUID marks the backup dirty, and the manifest's agent backs up the whole "Darkness" prefs file. */
+	/** A new UUID marks the backup dirty, and the manifest's agent backs up the whole "Darkness" prefs file. */
 	@Test
 	public void newUuidIsBackedUp() throws Exception {
 		startGame(launch());
@@ -77,7 +77,7 @@ public class BackupTest extends GameTestBase {
 		assertEquals(server.getLastAuth().get("account_id"), app.getSharedPreferences("Darkness", 0).getString("uuid", null));
 	}
 
-	/** Job 60: a UUID the platform restored into the prefs is sent again, and no new one is made. */
+	/** A UUID the platform restored into the prefs is sent again, and no new one is made. */
 	@Test
 	public void restoredUuidIsUsed() {
 		app.getSharedPreferences("Darkness", 0).edit().putString("uuid", "7d3c9a4e-restored").commit();

@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import jp.co.evbelio.util.ApplicationUtil;
 
-/** The title screen's menu button and the options menu it opens (jobs 17, 48). */
+/** The title screen's menu button and the options menu it opens. */
 public class MainActivityMenuTest extends GameTestBase {
 
 	private static Menu openMenu(MainActivity activity) {

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A-team ID account, new flow (GAPS §3 jobs 61-70) against the stand-in's login page and api.ateamid. */
+/** A-team ID account, new flow, against the stand-in's login page and api.ateamid. */
 public class AteamIdTest extends GameTestBase {
 
 	private static final String CALLBACK = "darkness://ateamid/login";
@@ -136,7 +136,7 @@ public class AteamIdTest extends GameTestBase {
 		return shadowOf(((ImageView) activity.findViewById(R.id.button_platform_ateamid)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Jobs 61, 62, 64-66: options button → login page → redirect → token stored → bound → toast, reload, options refreshed. */
+	/** Options button → login page → redirect → token stored → bound → toast, reload, options refreshed. */
 	@Test
 	public void loginFromOptionsBindsThePlayer() throws Exception {
 		play();
@@ -155,7 +155,7 @@ public class AteamIdTest extends GameTestBase {
 		assertEquals(R.drawable.pf_ateamid_valid, ateamIdImage());
 	}
 
-	/** Job 66: the other binding answers end in their dialog, or in a cleared token and the login page again. */
+	/** The other binding answers end in their dialog, or in a cleared token and the login page again. */
 	@Test
 	public void bindingAnswersEndAsTheCodeSays() throws Exception {
 		play();
@@ -196,7 +196,7 @@ public class AteamIdTest extends GameTestBase {
 		assertEquals(NewAteamIdProvider.getInstance().getAccessToken().token, new String(token));
 	}
 
-	/** Job 68: the page's logout clears the token; getMe then gives no callback. A recreated MainActivity
+	/** The page's logout clears the token; getMe then gives no callback. A recreated MainActivity
 	 *  that the browser once started does not replay that old redirect. */
 	@Test
 	public void logoutCommandClearsTheToken() throws Exception {
@@ -210,7 +210,7 @@ public class AteamIdTest extends GameTestBase {
 		assertEquals("javascript:navigator.ateamPlatform.successCallback_testIsLoggedIn(false);", command("testIsLoggedIn"));
 	}
 
-	/** Job 69: logged in, the options button and the page's open show the account home in the browser. */
+	/** Logged in, the options button and the page's open show the account home in the browser. */
 	@Test
 	public void openHomeShowsTheAccountPage() throws Exception {
 		play();
@@ -227,7 +227,7 @@ public class AteamIdTest extends GameTestBase {
 		assertTrue(browser().startsWith(server.getBaseUrl() + "/ateamid/home?dummy="));
 	}
 
-	/** Job 70: the access ping goes on resume once configs exist, at most once a calendar day. */
+	/** The access ping goes on resume once configs exist, at most once a calendar day. */
 	@Test
 	public void dailyAccessPingOncePerDay() throws Exception {
 		play();
@@ -243,7 +243,7 @@ public class AteamIdTest extends GameTestBase {
 		assertEquals(2, server.getDauHits().size());
 	}
 
-	/** Job 67: a token of the old client (with its A-team number) counts for 7 days; a new login replaces it. */
+	/** A token of the old client (with its A-team number) counts for 7 days; a new login replaces it. */
 	@Test
 	public void oldTokenIsMigrated() throws Exception {
 		final Context context = RuntimeEnvironment.getApplication();
@@ -265,7 +265,7 @@ public class AteamIdTest extends GameTestBase {
 		bound();
 	}
 
-	/** Job 63 at the swap leaves an expired token alone; a recreated MainActivity keeps the configs, and login asks anew. */
+	/** The access-token check at the swap to the main screen leaves an expired token alone; a recreated MainActivity keeps the configs, and login asks anew. */
 	@Test
 	public void swapCheckAndRecreation() throws Exception {
 		final long now = System.currentTimeMillis() / 1000;

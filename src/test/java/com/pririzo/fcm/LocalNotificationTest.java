@@ -70,7 +70,7 @@ public class LocalNotificationTest extends GameTestBase {
 		return times;
 	}
 
-	/** Job 55: the start saves the resource list's clan league schedule and starts the scheduler. */
+	/** The start saves the resource list's clan league schedule and starts the scheduler. */
 	@Test
 	public void startSavesScheduleAndStartsService() {
 		final long now = System.currentTimeMillis();
@@ -91,7 +91,7 @@ public class LocalNotificationTest extends GameTestBase {
 		assertEquals(LocalNotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
-	/** Job 56: the service sets one alarm per future item, and a later run cancels those it set before. */
+	/** The service sets one alarm per future item, and a later run cancels those it set before. */
 	@Test
 	public void serviceSetsAlarmsAndCancelsOldOnes() throws Exception {
 		startGame(launch());
@@ -117,7 +117,7 @@ public class LocalNotificationTest extends GameTestBase {
 		assertTrue(second.isEmpty());
 	}
 
-	/** Job 57: a fired alarm shows its notification (title, text, channel, tap to MainActivity) only while the option is on. */
+	/** A fired alarm shows its notification (title, text, channel, tap to MainActivity) only while the option is on. */
 	@Test
 	public void alarmShowsNotificationOnlyWhenOptionOn() {
 		startGame(launch());

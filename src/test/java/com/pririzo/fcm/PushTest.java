@@ -37,7 +37,7 @@ public class PushTest extends GameTestBase {
 		return Robolectric.buildService((Class<T>) Class.forName(name)).create().get();
 	}
 
-	/** Job 58: a data message shows as notification 346 on the channel, its tap opening MainActivity. */
+	/** A data message shows as notification 346 on the channel, its tap opening MainActivity. */
 	@Test
 	public void pushMessageShowsNotification() throws Exception {
 		final FirebaseMessagingService s = service("com.google.firebase.MESSAGING_EVENT");
@@ -51,7 +51,7 @@ public class PushTest extends GameTestBase {
 		assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
-	/** Job 59: after a token refresh the token reaches the server as device_token in auth. */
+	/** After a token refresh the token reaches the server as device_token in auth. */
 	@Test
 	public void refreshedTokenReachesAuth() throws Exception {
 		final FirebaseInstanceIdService s = service("com.google.firebase.INSTANCE_ID_EVENT");

@@ -32,7 +32,7 @@ import java.util.List;
 import jp.co.evbelio.sdk.social.FacebookController;
 import jp.co.evbelio.sdk.social.TwitterController;
 
-/** The options screen, opened from the sub-menu of the running game (jobs 42-47). */
+/** The options screen, opened from the sub-menu of the running game. */
 public class OptionsFragmentTest extends GameTestBase {
 
 	private final List<MediaPlayer> mPlayers = new ArrayList<MediaPlayer>();

@@ -40,7 +40,7 @@ import java.util.concurrent.CountDownLatch;
 import stubs.server.GameServer;
 
 /**
- * Purchases (jobs 49-53). The billing stand-in answers unpaid; a paid result comes only from
+ * Purchases. The billing stand-in answers unpaid; a paid result comes only from
  * payWhenLaunched here, the way a store hands it to the activity.
  */
 public class PurchaseFragmentTest extends GameTestBase {

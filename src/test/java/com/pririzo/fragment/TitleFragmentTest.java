@@ -37,7 +37,7 @@ import java.util.Map;
 import stubs.server.GameServer;
 import stubs.server.GameServer.Mode;
 
-/** The title screen's jobs (GAPS.md §3, start & title screen) run from MainActivity against the stand-in server. */
+/** The title screen, start and title, run from MainActivity against the stand-in server. */
 public class TitleFragmentTest extends GameTestBase {
 
 	private static final String DIR = "https://localhost:8443" + GameServer.DIRECTORY;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the game's server (see GameServer): the content it serves. The resource list
- * (GAPS.md §8.4), the game's HTML pages, the files under the cache base and the zips built from
+ * Stand-in for the game's server (see GameServer): the content it serves. The resource list,
+ * the game's HTML pages, the files under the cache base and the zips built from
  * them at start, and two generated media files (a PNG banner, a WAV sound effect).
  */
 package stubs.server;
@@ -61,7 +61,7 @@ final class GameContent {
 		cacheFiles.put("html/index.html", page("Darkness", "<p>Cached start page.</p>").getBytes(StandardCharsets.UTF_8));
 		cacheFiles.put("css/base.css", "body{background:#101018;color:#f0f0f0;font-family:sans-serif}\n".getBytes(StandardCharsets.UTF_8));
 		cacheFiles.put("sound/se_ok.wav", wav(880));
-		// Not in any zip: fetched one by one (request 20).
+		// Not in any zip: fetched one by one.
 		cacheFiles.put("sound/se_ng.wav", wav(220));
 		mZipPaths.put("html", new String[] {"html/index.html", "css/base.css"});
 		mZipPaths.put("sound", new String[] {"sound/se_ok.wav"});
@@ -70,7 +70,7 @@ final class GameContent {
 		}
 	}
 
-	/** The resource list (response 4) for a server reached at base ("https://localhost:8443"). */
+	/** The resource list for a server reached at base ("https://localhost:8443"). */
 	JSONObject resources(String base) {
 		final String dir = base + GameServer.DIRECTORY;
 		final JSONObject urls = new JSONObject();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's server (see GameServer): the game API under GameServer.DIRECTORY as
- * DarknessApiClient, DarknessBilling, DarknessVolleyApiClient and VideoRewardAdware speak it
- * (GAPS.md §8.1-8.3, requests 1-8 and 10-14): init, RSA-OAEP key exchange, RC4 auth and resource
+ * DarknessApiClient, DarknessBilling, DarknessVolleyApiClient and VideoRewardAdware speak it:
+ * init, RSA-OAEP key exchange, RC4 auth and resource
  * list, player, ping, A-team ID binding, purchases, video reward, and the game's pages.
  */
 package stubs.server;
@@ -108,7 +108,7 @@ final class GameProtocol {
 		return path.matches("/(init|exchange|auth|resources|api/(player|ping|ateamid)|purchase/(request|log|process|complete)|reward/complete)");
 	}
 
-	/** 1: version check. The latest version is the client's own, or one above it for the update modes. */
+	/** Version check. The latest version is the client's own, or one above it for the update modes. */
 	private void init(Call c, String dir) throws Exception {
 		final String ver = c.query.get("ver");
 		if (ver == null || c.query.get("locale") == null) {
@@ -129,7 +129,7 @@ final class GameProtocol {
 		c.json(200, json);
 	}
 
-	/** 2: a fresh 16-byte shared key under the client's RSA key (OAEP, SHA-1, MGF1-SHA-1), a new session cookie. */
+	/** A fresh 16-byte shared key under the client's RSA key (OAEP, SHA-1, MGF1-SHA-1), a new session cookie. */
 	private void exchange(Call c, String dir) throws Exception {
 		final String pk = c.form().get("pk");
 		if (pk == null || c.form().get("ver") == null) {
@@ -155,7 +155,7 @@ final class GameProtocol {
 		c.json(200, obj("url", dir + "/auth", "hash", Base64.getEncoder().encodeToString(rsa.doFinal(key)), "gmt", gmt(now)));
 	}
 
-	/** 3: the RC4 device data; joins the session to the player of account_id. */
+	/** The RC4 device data; joins the session to the player of account_id. */
 	private void auth(Call c, Session session, String dir) throws Exception {
 		final String ec = c.form().get("ec");
 		final Object parsed = ec == null ? null : JSONValue.parse(new String(rc4(session.key, base64(ec)), StandardCharsets.UTF_8));
@@ -213,7 +213,7 @@ final class GameProtocol {
 	}
 
 	/**
-	 * 8: binds the A-team account of the token (RC4 under the session key, Base64) to the session's
+	 * Binds the A-team account of the token (RC4 under the session key, Base64) to the session's
 	 * player. The answer setting "auto" applies the rules; any other value forces that answer.
 	 */
 	private void ateamId(Call c, Session session) throws Exception {
@@ -263,7 +263,7 @@ final class GameProtocol {
 		return null;
 	}
 
-	/** 10-13: soul points are granted only by a purchase.complete whose order was not seen before. */
+	/** Soul points are granted only by a purchase.complete whose order was not seen before. */
 	private void purchase(Call c, Session session, String step) throws Exception {
 		final Map<String, String> form = c.form();
 		mServer.record(mServer.purchaseLogs, c, form);
@@ -297,7 +297,7 @@ final class GameProtocol {
 		}
 	}
 
-	/** 14: a finished reward video; recorded, nothing granted. */
+	/** A finished reward video; recorded, nothing granted. */
 	private void reward(Call c) throws Exception {
 		if (c.query.get("reward_type") == null || c.query.get("app_user_id") == null || c.query.get("transaction_id") == null) {
 			c.text(400, "reward_type, app_user_id and transaction_id are required");

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's server, the A-team ID account pages and the A-suiro promo API: a plain
  * server that lets the project's code run. It is no rebuild of the game's server; it speaks the
- * protocol of com.pririzo.api.DarknessApiClient as the client is written (GAPS.md §8) and does
+ * protocol of com.pririzo.api.DarknessApiClient as the client is written and does
  * the work for real: RSA-OAEP key exchange, RC4 requests and answers under a per-session key
  * kept by cookie, zips built from the files it holds, players and soul points in memory.
  *

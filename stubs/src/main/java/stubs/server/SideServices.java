@@ -1,7 +1,7 @@
 /*
  * Stand-in for the services around the game's server (see GameServer): the A-team ID account
- * pages (login, home, daily access; GAPS.md §8.3 requests 15-17) and the A-suiro promo API (title
- * banner, view/click and startup logs; requests 18-19), which the client reaches over plain HTTP.
+ * pages (login, home, daily access) and the A-suiro promo API (title
+ * banner, view/click and startup logs), which the client reaches over plain HTTP.
  */
 package stubs.server;
 
