@@ -535,7 +535,7 @@ public class PreferenceManager {
 			}
 		}
 		// どこにも記載のない機種はAPI 21以上ならデフォルトONとする
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return true;
 		}
 		return false;

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.backup.BackupAgent;
 import android.app.backup.BackupManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Looper;
@@ -74,13 +75,13 @@ public class BackupTest extends GameTestBase {
 		agent.onBackup(null, BackupDataOutputFactory.newInstance(), ParcelFileDescriptor.open(state, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE));
 		assertArrayEquals(new String[] { "Darkness" }, ShadowFileBackupHelperBase.keys);
 		assertEquals(new File(app.getDataDir(), "shared_prefs/Darkness.xml").getPath(), ShadowFileBackupHelperBase.files[0]);
-		assertEquals(server.getLastAuth().get("account_id"), app.getSharedPreferences("Darkness", 0).getString("uuid", null));
+		assertEquals(server.getLastAuth().get("account_id"), app.getSharedPreferences("Darkness", Context.MODE_PRIVATE).getString("uuid", null));
 	}
 
 	/** A UUID the platform restored into the prefs is sent again, and no new one is made. */
 	@Test
 	public void restoredUuidIsUsed() {
-		app.getSharedPreferences("Darkness", 0).edit().putString("uuid", "7d3c9a4e-restored").commit();
+		app.getSharedPreferences("Darkness", Context.MODE_PRIVATE).edit().putString("uuid", "7d3c9a4e-restored").commit();
 		startGame(launch());
 		assertEquals("7d3c9a4e-restored", server.getLastAuth().get("account_id"));
 		assertFalse(shadowOf(new BackupManager(app)).isDataChanged());

@@ -85,7 +85,7 @@ public class AsuiroUrlFormatData {
     private static final String PROJECT_ID_EN = "20";
 
     private String _localeKey;
-    private String _prodKey;
+    private String _envKey;
 
     /**
      * The first Activity passed fixes both keys for the life of the process; later activities are
@@ -116,11 +116,11 @@ public class AsuiroUrlFormatData {
         // maps to EN.
         _localeKey = (activity.getPackageName().equals(activity.getString(R.string.jp_package_name)) ? _MAP_KEY_JP : _MAP_KEY_EN);
         // Debuggable builds use staging URLs, all others production.
-        _prodKey = (ApplicationUtil.isDebuggable(activity.getApplicationContext()) ? _MAP_KEY_STAGING : _MAP_KEY_PROD);
+        _envKey = (ApplicationUtil.isDebuggable(activity.getApplicationContext()) ? _MAP_KEY_STAGING : _MAP_KEY_PROD);
     }
 
     public String getAdFrameId() {
-        return _AD_FRAME_ID_TITLE_BANNER_MAP.get(_prodKey).get(_localeKey);
+        return _AD_FRAME_ID_TITLE_BANNER_MAP.get(_envKey).get(_localeKey);
     }
 
     public String getProjectId() {
@@ -131,6 +131,6 @@ public class AsuiroUrlFormatData {
      * mapKey must be one of MAP_KEY_TITLE_BANNER, MAP_KEY_SEND_STARTUP or MAP_KEY_TITLE_LOG.
      */
     public String getApiUrlMapFormat(String mapKey, ArrayList<NameValuePair> pairs) {
-        return Utils.formatURL(_API_URL_MAP.get(_prodKey).get(_localeKey).get(mapKey), pairs);
+        return Utils.formatURL(_API_URL_MAP.get(_envKey).get(_localeKey).get(mapKey), pairs);
     }
 }

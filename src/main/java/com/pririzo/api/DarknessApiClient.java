@@ -173,7 +173,7 @@ public class DarknessApiClient {
 		try {
 			HttpResponse response = mHttpClient.execute(request, mHttpContext);
 			final int code = response.getStatusLine().getStatusCode();
-			if (code != 200) {
+			if (code != HttpStatus.SC_OK) {
 				// Frees the connection; the manager lends only two per host.
 				if (response.getEntity() != null) {
 					response.getEntity().consumeContent();
@@ -209,8 +209,7 @@ public class DarknessApiClient {
 		HttpResponse res = doRequest(request);
 		try {
 			final String contents = EntityUtils.toString(res.getEntity(), "UTF-8");
-			JSONObject jsonObj = new JSONObject(contents);
-			return jsonObj;
+			return new JSONObject(contents);
 		} catch (IOException e) {
 			throw new DarknessApiException(e);
 		} catch (JSONException e) {
@@ -223,8 +222,7 @@ public class DarknessApiClient {
 		try {
 			final byte[] contents = EntityUtils.toByteArray(res.getEntity());
 			byte[] decrypt = RC4.decrypt(contents, PreferenceManager.getInstance().getSharedKey());
-			JSONObject jsonObj = new JSONObject(new String(decrypt, "UTF-8"));
-			return jsonObj;
+			return new JSONObject(new String(decrypt, "UTF-8"));
 		} catch (IOException e) {
 			throw new DarknessApiException(e);
 		} catch (JSONException e) {
@@ -430,11 +428,11 @@ public class DarknessApiClient {
 	}
 
 	public Ping getPingInfo() throws DarknessApiException {
-		JSONObject playerJson = customGetJson(getResourceManager().getUrl(AJAX_API_PING));
+		JSONObject pingJson = customGetJson(getResourceManager().getUrl(AJAX_API_PING));
 		try {
-			return Ping.create(playerJson);
+			return Ping.create(pingJson);
 		} catch (JSONException e) {
-			throw new DarknessApiException("can't parse json : "+ playerJson.toString(), e);
+			throw new DarknessApiException("can't parse json : "+ pingJson.toString(), e);
 		}
 	}
 
@@ -498,8 +496,8 @@ public class DarknessApiClient {
 	private JSONObject customGetJson(String url) throws DarknessApiException {
 		LogUtil.d("target url : " + url);
 		HttpUriRequest get = new HttpGet(url);
-		PreferenceManager mPref = PreferenceManager.getInstance();
-		get.addHeader("X-Custom-Identifier", mPref.getEncodedUuid(mContext));
+		PreferenceManager pref = PreferenceManager.getInstance();
+		get.addHeader("X-Custom-Identifier", pref.getEncodedUuid(mContext));
 		return getJson(get);
 	}
 

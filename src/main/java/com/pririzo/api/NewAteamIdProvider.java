@@ -109,19 +109,19 @@ public final class NewAteamIdProvider extends BaseAteamIdProvider
             @Override
             public void onResponse(JSONObject response)
             {
-                JSONObject jsonobj = response.optJSONObject("payload");
-                if (jsonobj == null)
+                JSONObject payload = response.optJSONObject("payload");
+                if (payload == null)
                 {
                     // 予期しない形式
                     onPlayerNotFound();
                 }
-                else if (jsonobj.has("success"))
+                else if (payload.has("success"))
                 {
                     onBindSuccess();
                 }
                 else
                 {
-                    String error = jsonobj.optString("error");
+                    String error = payload.optString("error");
                     if ("already_binded_ateamid".equals(error) || "already_binded_player".equals(error))
                     {
                         onAlreadyBindedAnotherPlayer();
@@ -224,10 +224,9 @@ public final class NewAteamIdProvider extends BaseAteamIdProvider
         clearAuthInfo();
 
         // 通信エラーのダイアログを表示する
-        int messageId = R.string.initialize_error_connection;
         showDialog(
                 R.string.initialize_error_title,
-                messageId,
+                R.string.initialize_error_connection,
                 R.string.option_platform_ateamid_another_player_ok);
 
         reloadWebView();

@@ -13,7 +13,7 @@ public interface AsyncProcess {
     /**
      * 非同期処理の結果をWebViewがupdateするの関数を呼び出すことを扱う
      *
-     * @param callString 処理した後の文字列
+     * @param result 処理した後の文字列
      */
-    void onPostExecute(final String callString);
+    void onPostExecute(final String result);
 }

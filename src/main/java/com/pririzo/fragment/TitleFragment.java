@@ -997,7 +997,7 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 							String jsonString = Utils.requestHttpGet(param[0]);
 
 							// レスポンスがjsonの形式になっているか判断
-							responseJson = Utils.encodeJson(jsonString);
+							responseJson = Utils.parseJson(jsonString);
 							if (responseJson != null) {
 								// バナー画像をBitmap変換
 								bitmap = Utils.requestHttpGetBitmap(responseJson

@@ -47,7 +47,7 @@ public class Utils {
 	 * @param jsonString 変換する文字列
 	 * @return JSON オブジェクト。JSON の形式でない場合は null
 	 */
-	public static JSONObject encodeJson(String jsonString) {
+	public static JSONObject parseJson(String jsonString) {
 		if (jsonString == null) {
 			return null;
 		}

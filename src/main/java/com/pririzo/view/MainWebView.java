@@ -26,7 +26,7 @@ import jp.co.evbelio.util.LogUtil;
 public class MainWebView extends WebView implements View.OnLongClickListener{
     private boolean mVerticalScrollEnabled = true;
     private boolean mHorizontalScrollEnabled = true;
-    private AteamIdRewardListener mAteamRewards;
+    private AteamIdRewardListener mAteamRewardListener;
 
     public MainWebView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -179,7 +179,7 @@ public class MainWebView extends WebView implements View.OnLongClickListener{
     }
 
     @Override
-    public boolean onLongClick(final View arg0) {
+    public boolean onLongClick(final View view) {
         // Returning true consumes the press, so the WebView's own long-press handling does not
         // run.
         LogUtil.d();
@@ -189,11 +189,11 @@ public class MainWebView extends WebView implements View.OnLongClickListener{
 
     //Ateam Idからの報酬受け取りリスナーを管理
     public void setAteamRewardListener(AteamIdRewardListener listener) {
-        mAteamRewards = listener;
+        mAteamRewardListener = listener;
     }
 
     public AteamIdRewardListener getAteamRewardListener() {
-        return mAteamRewards;
+        return mAteamRewardListener;
     }
 
 }

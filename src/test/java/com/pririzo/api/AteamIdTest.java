@@ -96,7 +96,7 @@ public class AteamIdTest extends GameTestBase {
 	private static String follow(String url) throws Exception {
 		final HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setInstanceFollowRedirects(false);
-		final String answer = c.getResponseCode() == 302 ? c.getHeaderField("Location") : String.valueOf(c.getResponseCode());
+		final String answer = c.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP ? c.getHeaderField("Location") : String.valueOf(c.getResponseCode());
 		c.disconnect();
 		return answer;
 	}

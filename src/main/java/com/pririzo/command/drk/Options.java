@@ -26,13 +26,13 @@ public class Options extends Command implements MediaPlayer.OnPreparedListener, 
     
     /**
      * 一度だけのメソッド-OP読み込み成功
-     * @param $args URLエンコードされたJSコード
+     * @param args URLエンコードされたJSコード
      */
-    public void cbSuccess(String[] $args)
+    public void cbSuccess(String[] args)
     {
         try
         {
-            mSuccessCallback = "javascript:("+URLDecoder.decode($args[1], URL_ENCODING)+")();";
+            mSuccessCallback = "javascript:("+URLDecoder.decode(args[1], URL_ENCODING)+")();";
         }
         catch (UnsupportedEncodingException e)
         {
@@ -42,13 +42,13 @@ public class Options extends Command implements MediaPlayer.OnPreparedListener, 
 
     /**
      * 一度だけのメソッド-読み込み失敗
-     * @param $args URLエンコードされたJSコード
+     * @param args URLエンコードされたJSコード
      */
-    public void cbError(String[] $args)
+    public void cbError(String[] args)
     {
         try
         {
-            mErrorCallback = "javascript:("+URLDecoder.decode($args[1], URL_ENCODING)+")();";
+            mErrorCallback = "javascript:("+URLDecoder.decode(args[1], URL_ENCODING)+")();";
         }
         catch (UnsupportedEncodingException e)
         {
@@ -58,13 +58,13 @@ public class Options extends Command implements MediaPlayer.OnPreparedListener, 
 
     /**
      * 一度だけのメソッド-OP終了
-     * @param $args URLエンコードされたJSコード
+     * @param args URLエンコードされたJSコード
      */
-    public void cbFinished(String[] $args)
+    public void cbFinished(String[] args)
     {
         try
         {
-            mFinishedCallback = "javascript:("+URLDecoder.decode($args[1], URL_ENCODING)+")();";
+            mFinishedCallback = "javascript:("+URLDecoder.decode(args[1], URL_ENCODING)+")();";
         }
         catch (UnsupportedEncodingException e)
         {
@@ -74,10 +74,10 @@ public class Options extends Command implements MediaPlayer.OnPreparedListener, 
 
     /*
      * @see android.media.MediaPlayer.OnCompletionListener#onCompletion(android.media.MediaPlayer)
-     * @param $mediaPlayer 動画再生Player
+     * @param mediaPlayer 動画再生Player
      */
     @Override
-    public void onCompletion(MediaPlayer $mediaPlayer)
+    public void onCompletion(MediaPlayer mediaPlayer)
     {
         getWebView().loadUrl(mFinishedCallback);
         getWebView().setVisibility(View.VISIBLE);
@@ -85,49 +85,49 @@ public class Options extends Command implements MediaPlayer.OnPreparedListener, 
 
     /*
      * @see android.media.MediaPlayer.OnPreparedListener#onPrepared(android.media.MediaPlayer)
-     * @param $mediaPlayer 動画再生Player
+     * @param mediaPlayer 動画再生Player
      */
     @Override
-    public void onPrepared(MediaPlayer $mediaPlayer)
+    public void onPrepared(MediaPlayer mediaPlayer)
     {
         getWebView().loadUrl(mSuccessCallback);
     }
 
     /*
      * @see android.media.MediaPlayer.OnErrorListener#onError(android.media.MediaPlayer, int, int)
-     * @param $mediaPlayer 動画再生Player
-     * @param $what エラータイプ
-     * @param $extra 詳細
+     * @param mediaPlayer 動画再生Player
+     * @param what エラータイプ
+     * @param extra 詳細
      */
     @Override
-    public boolean onError(MediaPlayer $mediaPlayer, int $what, int $extra)
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra)
     {
         getWebView().loadUrl(mErrorCallback);
         return false;
     }
 
     @Override
-    public void execute(String $funcName, String[] $args)
+    public void execute(String funcName, String[] args)
     {
     }
 
-    public void fnTypes(String[] $args)
+    public void fnTypes(String[] args)
     {
     }
 
-    public void play(String[] $args)
+    public void play(String[] args)
     {
     }
 
-    public void prepare(String[] $args)
+    public void prepare(String[] args)
     {
     }
 
-    public void stop(String[] $args)
+    public void stop(String[] args)
     {
     }
 
-    public void setVideoView(VideoView $vv)
+    public void setVideoView(VideoView videoView)
     {
     }
 }

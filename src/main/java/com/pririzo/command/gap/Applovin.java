@@ -58,9 +58,9 @@ public class Applovin extends Command
     {
         ApplovinAdware applovinAdware = (ApplovinAdware) Adwares.getInstance(mActivity).getOf("applovin");
 
-        String str = "0";
-        if (applovinAdware.isAdReadyToDisplay()) str = "1";
+        String isReady = "0";
+        if (applovinAdware.isAdReadyToDisplay()) isReady = "1";
 
-        getWebView().loadUrl("javascript:navigator.applovin.successCallback_applovinCheck(" + str + ");");
+        getWebView().loadUrl("javascript:navigator.applovin.successCallback_applovinCheck(" + isReady + ");");
     }
 }

@@ -123,8 +123,8 @@ public class AteamPlatform extends BaseAteamPlatform
     protected void fetchReward(String[] args)
     {
         final String fetchRewardCallback = Uri.decode(args[0]);
-        final AteamIdRewardListener atr = ((MainWebView) mWebView).getAteamRewardListener();
-        atr.setScriptContent(fetchRewardCallback);
+        final AteamIdRewardListener rewardListener = ((MainWebView) mWebView).getAteamRewardListener();
+        rewardListener.setScriptContent(fetchRewardCallback);
         Handler handler = new Handler();
         handler.post(new Runnable()
         {
@@ -132,7 +132,7 @@ public class AteamPlatform extends BaseAteamPlatform
             {
                 try
                 {
-                    sProvider.claimReward(atr);
+                    sProvider.claimReward(rewardListener);
                 }
                 catch (JakomoException e)
                 {

@@ -67,10 +67,10 @@ public class Notification extends Command {
      * @param arguments プラグインの引数
      */
     public void alert(String[] arguments) {
-        String[] argmentsArray = arguments[0].split("\\?");
+        String[] messageAndOptions = arguments[0].split("\\?");
         try {
-            String message = URLDecoder.decode(argmentsArray[0], "UTF-8");
-            JSONObject option = new JSONObject(URLDecoder.decode(argmentsArray[1], "UTF-8"));
+            String message = URLDecoder.decode(messageAndOptions[0], "UTF-8");
+            JSONObject option = new JSONObject(URLDecoder.decode(messageAndOptions[1], "UTF-8"));
 
             String title = option.has("title") ? 
                     option.getString("title") : "Alert";

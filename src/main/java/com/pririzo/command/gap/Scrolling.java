@@ -68,8 +68,8 @@ public class Scrolling extends Command {
             throw new IllegalArgumentException("args is null.");
         }
 
-        boolean b = "1".equals(arguments[0]);
-        ScrollingController.getInstance().setHorizontalScrollBarEnabled(b);
+        boolean enabled = "1".equals(arguments[0]);
+        ScrollingController.getInstance().setHorizontalScrollBarEnabled(enabled);
     }
 
     /**
@@ -81,44 +81,44 @@ public class Scrolling extends Command {
             throw new IllegalArgumentException("args is null.");
         }
 
-        boolean b = "1".equals(arguments[0]);
-        ScrollingController.getInstance().setVerticalScrollBarEnabled(b);
+        boolean enabled = "1".equals(arguments[0]);
+        ScrollingController.getInstance().setVerticalScrollBarEnabled(enabled);
     }
 
     /**
      * 縦インディケータ有効?
      */
     void testEnableVerticalIndicator() {
-        boolean b = ScrollingController.getInstance().isVerticalScrollBarEnabled();
+        boolean enabled = ScrollingController.getInstance().isVerticalScrollBarEnabled();
         ScrollingController.getInstance().script("navigator.scrolling.successCallback_testEnableVerticalIndicator("
-                + (b ? 1 : 0) + ");");
+                + (enabled ? 1 : 0) + ");");
     }
 
     /**
      * 横インディケータ有効?
      */
     void testEnableHorizontalIndicator() {
-        boolean b = ScrollingController.getInstance().isHorizontalScrollBarEnabled();
+        boolean enabled = ScrollingController.getInstance().isHorizontalScrollBarEnabled();
         ScrollingController.getInstance().script("navigator.scrolling.successCallback_testEnableHorizontalIndicator("
-                + (b ? 1 : 0) + ");");
+                + (enabled ? 1 : 0) + ");");
     }
 
     /**
      * 横スクロール有効?
      */
     void testEnableHorizontalScroll() {
-        boolean b = ScrollingController.getInstance().isHorizontalScrollEnabled();
+        boolean enabled = ScrollingController.getInstance().isHorizontalScrollEnabled();
         ScrollingController.getInstance().script("navigator.scrolling.successCallback_testEnableHorizontalScroll("
-                + (b ? 1 : 0) + ");");
+                + (enabled ? 1 : 0) + ");");
     }
 
     /**
      * 縦スクロール有効?
      */
     void testEnableVerticalScroll() {
-        boolean b = ScrollingController.getInstance().isVerticalScrollEnabled();
+        boolean enabled = ScrollingController.getInstance().isVerticalScrollEnabled();
         ScrollingController.getInstance().script("navigator.scrolling.successCallback_testEnableVerticalScroll("
-                + (b ? 1 : 0) + ");");
+                + (enabled ? 1 : 0) + ");");
     }
 
     /**

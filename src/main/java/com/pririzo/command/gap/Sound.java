@@ -88,8 +88,8 @@ public class Sound extends Command {
         // function: "function(){f()}" becomes "javascript:(function(){f()})();". The result is
         // only stored.
         try {
-            String url =  URLDecoder.decode(args[1], URL_ENCODING);
-            mSuccessCallback = "javascript:(" + url + ")();";
+            String callback =  URLDecoder.decode(args[1], URL_ENCODING);
+            mSuccessCallback = "javascript:(" + callback + ")();";
         } catch (UnsupportedEncodingException e) {
             LogUtil.e(e);
         }
@@ -101,8 +101,8 @@ public class Sound extends Command {
      */
     public void cbError(String[] args) {
         try {
-            String url =  URLDecoder.decode(args[1], URL_ENCODING);
-            mErrorCallback = "javascript:(" + url + ")();";
+            String callback =  URLDecoder.decode(args[1], URL_ENCODING);
+            mErrorCallback = "javascript:(" + callback + ")();";
         } catch (UnsupportedEncodingException e) {
             LogUtil.e(e);
         }
@@ -114,8 +114,8 @@ public class Sound extends Command {
      */
     public void cbFinished(String[] args) {
         try {
-            String url =  URLDecoder.decode(args[1], URL_ENCODING);
-            mFinishedCallback = "javascript:(" + url + ")();";
+            String callback =  URLDecoder.decode(args[1], URL_ENCODING);
+            mFinishedCallback = "javascript:(" + callback + ")();";
         } catch (UnsupportedEncodingException e) {
             LogUtil.e(e);
         }

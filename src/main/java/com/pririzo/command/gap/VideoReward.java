@@ -35,16 +35,16 @@ public class VideoReward extends Command {
 	 * without waiting for the reload. Adwares is looked up with the activity from setActivity.
 	 */
 	void reloadVideoReward(String[] args) {
-		String isReload = "0";
-		VideoRewardAdware rw = (VideoRewardAdware)Adwares.getInstance(mActivity).getOf("videoReward");
-		if(rw.isReadyVideo()) {
-			isReload = "1"; //JavaScriptの値
+		String isReady = "0";
+		VideoRewardAdware videoRewardAdware = (VideoRewardAdware)Adwares.getInstance(mActivity).getOf("videoReward");
+		if(videoRewardAdware.isReadyVideo()) {
+			isReady = "1"; //JavaScriptの値
 		} else {
-			rw.reloadVideo();
-			isReload = "0";
+			videoRewardAdware.reloadVideo();
+			isReady = "0";
 		}
         // The flag is inserted unquoted, so the page receives a number.
-        String script = String.format("javascript:navigator.videoReward.successCallback_reloadVideoReward(%s);", isReload);
+        String script = String.format("javascript:navigator.videoReward.successCallback_reloadVideoReward(%s);", isReady);
         getWebView().loadUrl(script);
 
 	}
