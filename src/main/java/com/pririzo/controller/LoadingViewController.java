@@ -96,8 +96,8 @@ public class LoadingViewController {
 	protected AnimationDrawable getAnimation() {
 		// The loadingImage background must be an AnimationDrawable, or the cast throws
 		// ClassCastException.
-		ImageView number = (ImageView) mLoadingView.findViewById(R.id.loadingImage);
-		return (AnimationDrawable) number.getBackground();
+		ImageView loadingImage = (ImageView) mLoadingView.findViewById(R.id.loadingImage);
+		return (AnimationDrawable) loadingImage.getBackground();
 	}
 
 }

@@ -176,12 +176,11 @@ public class MovieController implements MediaPlayer.OnPreparedListener,
 	 */
 	public VideoView getVideoView() {
 		// Looked up on every call, so it always follows the view from the latest init.
-		VideoView videoView = (VideoView)mMovieView.findViewById(R.id.videoView);
-		return videoView;
+		return (VideoView)mMovieView.findViewById(R.id.videoView);
 	} 
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		LogUtil.d("onCompletion");
 
 
@@ -227,14 +226,14 @@ public class MovieController implements MediaPlayer.OnPreparedListener,
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		LogUtil.d("onError");
 
 		mMovieView.setVisibility(View.GONE);
 		getVideoView().setVisibility(View.GONE);
 
 		if (mMovieListener != null) {
-			mMovieListener.onError(arg1, arg2);
+			mMovieListener.onError(what, extra);
 			mMovieListener = null;
 		}
 		// Returning true marks the error as handled, so MediaPlayer does not call onCompletion

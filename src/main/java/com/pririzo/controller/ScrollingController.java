@@ -30,14 +30,14 @@ public class ScrollingController {
 	 */
 	public static void init(Activity activity) {
 		// outerWebViewの取得
-		View mvw = activity.findViewById(R.id.browser);
-		if (mvw == null) {
+		View browserView = activity.findViewById(R.id.browser);
+		if (browserView == null) {
 			throw new RuntimeException("Browser View is null.");
 		}
-		if (!(mvw instanceof MainWebView)) {
+		if (!(browserView instanceof MainWebView)) {
 			throw new RuntimeException("View entity is not a MainWebView.");
 		}
-		MainWebView webView = (MainWebView) mvw;
+		MainWebView webView = (MainWebView) browserView;
 
 		if(instance == null) {
 			instance = new ScrollingController(webView);
@@ -114,18 +114,18 @@ public class ScrollingController {
 
 	/**
 	 * 水平にスクロールできるようにします.
-	 * @param webscroll
+	 * @param horizontalScrollEnabled
 	 */
-	public void setHorizontalScrollEnabled(final boolean webscroll) {
-		mWebView.setHorizontalScrollEnabled(webscroll);
+	public void setHorizontalScrollEnabled(final boolean horizontalScrollEnabled) {
+		mWebView.setHorizontalScrollEnabled(horizontalScrollEnabled);
 	}
 
 	/**
 	 * 垂直にスクロールできるようにします.
-	 * @param webscroll
+	 * @param verticalScrollEnabled
 	 */
-	public void setVerticalScrollEnabled(final boolean webscroll) {
-		mWebView.setVerticalScrollEnabled(webscroll);
+	public void setVerticalScrollEnabled(final boolean verticalScrollEnabled) {
+		mWebView.setVerticalScrollEnabled(verticalScrollEnabled);
 	}
 
 	/**
@@ -135,8 +135,7 @@ public class ScrollingController {
 	public void script(final String script) {
 		// Prefixes the scheme, so "foo()" becomes "javascript:foo()". Like any WebView call, this
 		// must run on the main thread.
-		final String jsScript = "javascript:" + script;
 		// WebView内で直接スクリプト実行 
-		mWebView.loadUrl(jsScript);
+		mWebView.loadUrl("javascript:" + script);
 	}
 }

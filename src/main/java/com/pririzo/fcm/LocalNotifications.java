@@ -35,7 +35,7 @@ public final class LocalNotifications {
 
 
     public static ArrayList<LocalNotificationItem> load(Context context) {
-        return LocalNotificationsSerializer.deserialize(context.getSharedPreferences(PREF_NAME, 0));
+        return LocalNotificationsSerializer.deserialize(context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE));
     }
 
     /**
@@ -76,7 +76,7 @@ public final class LocalNotifications {
     private static boolean saveClanLeagueNotifications(Context context, JSONObject jsonObject, TimeZone timeZone) {
         // Every failure path below still serializes an empty list, so invalid input clears any
         // previously stored notifications.
-        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         ArrayList<LocalNotificationItem> events = new ArrayList<>();
         JSONObject clanLeagueJson = jsonObject.optJSONObject("clan_league");
         if (clanLeagueJson == null) {

@@ -60,13 +60,13 @@ final class LocalNotificationsSerializer {
             }
             // split takes a regex, but "#" has no special meaning there, so it splits literally;
             // keys without exactly two parts are skipped.
-            String[] keys = key.split(TOKENIZER_ITEM_KEY);
-            if (keys == null || keys.length != 2) {
+            String[] tokens = key.split(TOKENIZER_ITEM_KEY);
+            if (tokens == null || tokens.length != 2) {
                 continue;
             }
             try {
-                int categoryId = Integer.parseInt(keys[0]);
-                long when = Long.parseLong(keys[1]);
+                int categoryId = Integer.parseInt(tokens[0]);
+                long when = Long.parseLong(tokens[1]);
                 Object value = entry.getValue();
                 // Entries whose value is not a String are skipped.
                 if (!(value instanceof String)) {

@@ -32,18 +32,18 @@ public final class NotificationFactory {
                     context.getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_LOW));
         }
         // A when of zero or below falls back to the current time.
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, channelId)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_launcher).setTicker(message).setContentText(message)
                 .setWhen(when <= 0 ? System.currentTimeMillis() : when);
         String title = context.getString(R.string.app_name);
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        notification.setContentTitle(title).setContentIntent(pendingIntent);
+        builder.setContentTitle(title).setContentIntent(pendingIntent);
 
         // Auto-cancel dismisses the notification once the user taps it.
-        notification.setAutoCancel(true);
-        return notification.build();
+        builder.setAutoCancel(true);
+        return builder.build();
     }
 
 }

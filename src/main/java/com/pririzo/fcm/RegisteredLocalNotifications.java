@@ -15,7 +15,7 @@ final class RegisteredLocalNotifications {
     private static final String PREF_NAME = "LocalNotificationsRegistered";
 
     public static ArrayList<LocalNotificationItem> load(Context context) {
-        return LocalNotificationsSerializer.deserialize(context.getSharedPreferences(PREF_NAME, 0));
+        return LocalNotificationsSerializer.deserialize(context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE));
     }
 
     public static void addAll(Context context, ArrayList<LocalNotificationItem> events) {
@@ -24,7 +24,7 @@ final class RegisteredLocalNotifications {
             return;
         }
         // A non-empty list replaces the whole store.
-        LocalNotificationsSerializer.serialize(context.getSharedPreferences(PREF_NAME, 0), events);
+        LocalNotificationsSerializer.serialize(context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE), events);
     }
 
     public static void removeAll(Context context, ArrayList<LocalNotificationItem> events) {
@@ -32,7 +32,7 @@ final class RegisteredLocalNotifications {
             return;
         }
         // Deletes only the given keys.
-        LocalNotificationsSerializer.removeAll(context.getSharedPreferences(PREF_NAME, 0), events);
+        LocalNotificationsSerializer.removeAll(context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE), events);
     }
 
     private RegisteredLocalNotifications() {}

@@ -19,8 +19,7 @@ public final class MainButtonFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d(TAG, "onCreateView");
-		View view = inflater.inflate(R.layout.fragment_main_button, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_main_button, container, false);
 	}
 
 	@Override
@@ -43,8 +42,8 @@ public final class MainButtonFragment extends Fragment {
 			View missionButton = view.findViewById(R.id.main_mission);
 			if (missionButton != null) {bindListenerToOpenUrl(missionButton, "mission");}
 			
-			View bataleButton = view.findViewById(R.id.main_battle);
-			if (bataleButton != null) {bindListenerToOpenUrl(bataleButton, "battle");}
+			View battleButton = view.findViewById(R.id.main_battle);
+			if (battleButton != null) {bindListenerToOpenUrl(battleButton, "battle");}
 			
 			View monsterButton = view.findViewById(R.id.main_monster);
 			if (monsterButton != null) {
@@ -97,9 +96,9 @@ public final class MainButtonFragment extends Fragment {
 	 */
 	private void openUrlWebView(String urlKey) {
 		// The key is resolved on each click, not when the listener is bound.
-		final String loadUrl = ResourceManager.getInstance().getUrl(urlKey);
+		final String url = ResourceManager.getInstance().getUrl(urlKey);
 		WebViewController controller = WebViewController.getInstance();
-		controller.loadUrl(getFragmentManager(), loadUrl);
+		controller.loadUrl(getFragmentManager(), url);
 	}
 
 	// ---------------------------------------------------------
@@ -145,9 +144,9 @@ public final class MainButtonFragment extends Fragment {
 	 */
 	private static void setEnabledOf(View parentView, int id, boolean enabled) {
 		// Searches the parent and its descendants. An id that is not found is skipped.
-		View test = parentView.findViewById(id);
-		if (test != null) {
-			test.setEnabled(enabled);
+		View target = parentView.findViewById(id);
+		if (target != null) {
+			target.setEnabled(enabled);
 		}
 		
 	}

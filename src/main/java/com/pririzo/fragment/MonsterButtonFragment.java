@@ -21,8 +21,7 @@ public final class MonsterButtonFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LogUtil.d("onCreateView");
-		View view = inflater.inflate(R.layout.fragment_monster_button, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_monster_button, container, false);
 	}
 
 	@Override
@@ -99,10 +98,10 @@ public final class MonsterButtonFragment extends Fragment {
 	 */
 	private void openUrlWebView(String urlKey) {
 		// The key is resolved on each click. Opening a page does not close this panel.
-		final String loadUrl = ResourceManager.getInstance().getUrl(urlKey);
+		final String url = ResourceManager.getInstance().getUrl(urlKey);
 		
 		WebViewController controller = WebViewController.getInstance();
 		// The page opens through the same fragment manager MainFragment used to add this fragment.
-		controller.loadUrl(getFragmentManager(), loadUrl);
+		controller.loadUrl(getFragmentManager(), url);
 	}
 }

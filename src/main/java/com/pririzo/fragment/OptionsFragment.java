@@ -189,50 +189,50 @@ public class OptionsFragment extends Fragment implements RadioGroup.OnCheckedCha
 		// fire onCheckedChanged. Each time this screen is built, the stored value is written back
 		// and, for BGM, play() or stop() is called.
 		bgmRadioGroup.setOnCheckedChangeListener(this);
-		RadioButton bgmRb1 = (RadioButton) contentView.findViewById(R.id.option_bgm_on);
-		RadioButton bgmRb2 = (RadioButton) contentView.findViewById(R.id.option_bgm_off);
+		RadioButton bgmOnButton = (RadioButton) contentView.findViewById(R.id.option_bgm_on);
+		RadioButton bgmOffButton = (RadioButton) contentView.findViewById(R.id.option_bgm_off);
 		// Needs an attached activity, since getActivity() returns null otherwise.
 		Context appContext = getActivity().getApplicationContext();
-		updateButtonPair(bgmRb1, bgmRb2, PreferenceManager.getInstance().isBgmEnabled(appContext));
+		updateButtonPair(bgmOnButton, bgmOffButton, PreferenceManager.getInstance().isBgmEnabled(appContext));
 	}
 	
 	private void setSeButton(View contentView) {
 		RadioGroup seRadioGroup = (RadioGroup) contentView.findViewById(R.id.option_radiogroup_se);
 		seRadioGroup.setOnCheckedChangeListener(this);
-		RadioButton seRb1 = (RadioButton) contentView.findViewById(R.id.option_se_on);
-		RadioButton seRb2 = (RadioButton) contentView.findViewById(R.id.option_se_off);
+		RadioButton seOnButton = (RadioButton) contentView.findViewById(R.id.option_se_on);
+		RadioButton seOffButton = (RadioButton) contentView.findViewById(R.id.option_se_off);
 		Context appContext = getActivity().getApplicationContext();
-		updateButtonPair(seRb1, seRb2, PreferenceManager.getInstance().isSeEnabled(appContext));
+		updateButtonPair(seOnButton, seOffButton, PreferenceManager.getInstance().isSeEnabled(appContext));
 	}
 
 	private void setSummonButton(View contentView) {
 		RadioGroup summonRadioGroup = (RadioGroup) contentView.findViewById(R.id.option_radiogroup_summon);
 		summonRadioGroup.setOnCheckedChangeListener(this);
-		RadioButton summonRb1 = (RadioButton) contentView.findViewById(R.id.option_summon_on);
-		RadioButton summonRb2 = (RadioButton) contentView.findViewById(R.id.option_summon_off);
+		RadioButton summonOnButton = (RadioButton) contentView.findViewById(R.id.option_summon_on);
+		RadioButton summonOffButton = (RadioButton) contentView.findViewById(R.id.option_summon_off);
 		Context appContext = getActivity().getApplicationContext();
-		updateButtonPair(summonRb1, summonRb2, PreferenceManager.getInstance().isSummonMovieEnabled(appContext));
+		updateButtonPair(summonOnButton, summonOffButton, PreferenceManager.getInstance().isSummonMovieEnabled(appContext));
 	}
 
 	private void setSacrificeButton(View contentView) {
 		RadioGroup sacrificeRadioGroup = (RadioGroup) contentView.findViewById(R.id.option_radiogroup_sacrifice);
 		sacrificeRadioGroup.setOnCheckedChangeListener(this);
-		RadioButton summonRb1 = (RadioButton) contentView.findViewById(R.id.option_sacrifice_on);
-		RadioButton summonRb2 = (RadioButton) contentView.findViewById(R.id.option_sacrifice_off);
+		RadioButton sacrificeOnButton = (RadioButton) contentView.findViewById(R.id.option_sacrifice_on);
+		RadioButton sacrificeOffButton = (RadioButton) contentView.findViewById(R.id.option_sacrifice_off);
 		Context appContext = getActivity().getApplicationContext();
-		updateButtonPair(summonRb1, summonRb2, PreferenceManager.getInstance().isSacrificeMovieEnabled(appContext));
+		updateButtonPair(sacrificeOnButton, sacrificeOffButton, PreferenceManager.getInstance().isSacrificeMovieEnabled(appContext));
 	}
 	
 	/**
-	 * rb1 is always the "on" button of the pair, and exactly one of the two ends up checked.
+	 * Exactly one button of the pair ends up checked.
 	 */
-	private void updateButtonPair(RadioButton rb1, RadioButton rb2, boolean isRb1Checked) {
-		if (isRb1Checked) {
-			rb1.setChecked(true);
-			rb2.setChecked(false);
+	private void updateButtonPair(RadioButton onButton, RadioButton offButton, boolean isOn) {
+		if (isOn) {
+			onButton.setChecked(true);
+			offButton.setChecked(false);
 		} else {
-			rb1.setChecked(false);
-			rb2.setChecked(true);
+			onButton.setChecked(false);
+			offButton.setChecked(true);
 		}
 	}
 

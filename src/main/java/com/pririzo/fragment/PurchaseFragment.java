@@ -255,7 +255,7 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener {
             // 何もしない
         } else if ("reward_metaps".equals(rewardType)) {
             // Froyo 以前では利用不可
-            if (Build.VERSION.SDK_INT <= 8) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 String message =
                         activity.getString(R.string.function_disabled_froyo, Build.VERSION.RELEASE);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity)

@@ -24,8 +24,7 @@ public class SubMenuButtonFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         LogUtil.d("onCreateView");
-        View view = inflater.inflate(R.layout.fragment_sub_menu_button, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_sub_menu_button, container, false);
     }
     
     @Override

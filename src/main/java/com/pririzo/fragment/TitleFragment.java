@@ -76,7 +76,7 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 	private static final int MAX_BG_COUNT = 5;
 
 	private Context mContext;
-	private PreferenceManager mManager;
+	private PreferenceManager mPreferenceManager;
 
 	private DarknessApiClient mApi;
 
@@ -173,8 +173,8 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 
 						// Both buttons stay hidden unless both URLs are present.
 						if (mInitInfo.has("eula_url") && mInitInfo.has("privacy_policy_url")) {
-							LoadEulaWebView((mInitInfo.getString("eula_url")));
-							LoadPrivacyPolicyWebView((mInitInfo.getString("privacy_policy_url")));
+							loadEulaWebView(mInitInfo.getString("eula_url"));
+							loadPrivacyPolicyWebView(mInitInfo.getString("privacy_policy_url"));
 
 							final View showPrivacyPolicyButton = getActivity().findViewById(R.id.showPrivacyPolicyButton);
 							showPrivacyPolicyButton.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 					// initial_url comes from the init response stored in mInitInfo.
 					final JSONObject rsaResponse = mApi.postRsaPublicKey(mInitInfo.getString("initial_url"));
 					final String authUrl = rsaResponse.getString("url");
-					mManager.setSharedKey(rsaResponse.getString("hash"), mContext);
+					mPreferenceManager.setSharedKey(rsaResponse.getString("hash"), mContext);
 					mServerTime = rsaResponse.getString("gmt");
 
 					// Auth params are reset before each auth request, with the two named entries
@@ -271,7 +271,7 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 
 					// pid プロパティが無い場合は 0 とする
 					final long pid = authResponse.optLong("pid", 0);
-					mManager.setPlayerId(mContext, pid);
+					mPreferenceManager.setPlayerId(mContext, pid);
 
 					final JSONObject resourceInfo = mApi.getResourceInfo(resourceUrl);
 
@@ -298,7 +298,7 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 							}
 						});
 
-						publishProgress(PROGRESS_TYPE_UNZIP, 0);
+						publishProgress(PROGRESS_TYPE_UNZIP, View.VISIBLE);
 
 						final boolean stored = ResourceManager.getInstance().storeResourceFile(
 								mContext,
@@ -309,9 +309,8 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 						if (!stored) {
 							return null;
 						}
-						// For UNZIP, values[1] is a visibility constant. The 0 sent above is
-						// View.VISIBLE, so the spinner shows while the file is stored and is
-						// hidden here.
+						// For UNZIP, values[1] is a visibility constant, so the spinner shows while
+						// the file is stored and is hidden here.
 						publishProgress(PROGRESS_TYPE_UNZIP, View.GONE);
 						// WHOLE carries an absolute count, one step per stored resource; e.g. 3 of
 						// 4 done gives "75.0".
@@ -574,7 +573,7 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 
 	private void showAnnounceView(String url, final boolean isMaintenance, boolean withMarginBottom) {
 		final WebView webView = (WebView)getActivity().findViewById(R.id.announceWebView);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webView.loadUrl(url);
 		setBackgroundTransparent(webView);
@@ -597,12 +596,12 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 		
 	}
 
-	private void LoadEulaWebView(String url) {
+	private void loadEulaWebView(String url) {
 		final WebView webView = (WebView)getActivity().findViewById(R.id.eulaWebView);
 		webView.loadUrl(url);
 	}
 
-	private void LoadPrivacyPolicyWebView(String url) {
+	private void loadPrivacyPolicyWebView(String url) {
 		final WebView webView = (WebView)getActivity().findViewById(R.id.privacyPolicyWebView);
 		webView.loadUrl(url);
 	}
@@ -626,7 +625,7 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 
 		getActivity().findViewById(R.id.announceView).setVisibility(View.VISIBLE);
 		getActivity().findViewById(R.id.eulaWebView).setVisibility(View.VISIBLE);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		setBackgroundTransparent(webView);
 	}
@@ -646,7 +645,7 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 
 		getActivity().findViewById(R.id.announceView).setVisibility(View.VISIBLE);
 		getActivity().findViewById(R.id.privacyPolicyWebView).setVisibility(View.VISIBLE);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		setBackgroundTransparent(webView);
 	}
@@ -665,11 +664,11 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 			// P-01D のみ完全透過ではなく半透明の背景色を使う
 			webView.setBackgroundColor(Color.argb(16, 0, 0, 0));
 		} else {
-			webView.setBackgroundColor(0x00000000);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		// Software layer from API 11 on, where setLayerType exists.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
@@ -767,7 +766,7 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 		// across activity recreation.
 		mContext = getActivity().getApplicationContext();
 
-		mManager = PreferenceManager.getInstance();
+		mPreferenceManager = PreferenceManager.getInstance();
 		mApi = new DarknessApiClient(mContext);
 		BgmController.getInstance().play(R.raw.bgm_op);
 		setRetainInstance(true);
@@ -781,7 +780,7 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 
 		View view = inflater.inflate(R.layout.fragment_title, container, false);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
@@ -854,8 +853,8 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 		super.onResume();
 		setTitleImage();
 
-		Animation startButtonarubutaAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.title_start);
-		getActivity().findViewById(R.id.startButtonTitle).startAnimation(startButtonarubutaAnimation);
+		Animation startButtonTitleAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.title_start);
+		getActivity().findViewById(R.id.startButtonTitle).startAnimation(startButtonTitleAnimation);
 
 		sendAsuiroSetupLogin();
 		doAsuiroBannerTask();
@@ -1119,7 +1118,7 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 			}
 
 			@Override
-			public void onPostExecute(String params) {
+			public void onPostExecute(String result) {
 			}
 		}.execute("");
 	}

@@ -60,15 +60,15 @@ public final class LocalNotifications {
 	}
 
 	private static Date parseDate(String date, SimpleDateFormat df) {
-		Date date1 = null;
+		Date parsed = null;
 		if (date != null) {
 			try {
-				date1 = df.parse(date);
+				parsed = df.parse(date);
 			} catch (ParseException e) {
 				LogUtil.e(e);
 			}
 		}
-		return date1;
+		return parsed;
 	}
 
 	/**

@@ -39,8 +39,8 @@ final class LocalNotificationsSerializer {
 	static ArrayList<LocalNotificationItem> deserialize(SharedPreferences prefs) {
 		ArrayList<LocalNotificationItem> items = new ArrayList<LocalNotificationItem>();
 
-		Map<String, ?> value = prefs.getAll();
-		for (Map.Entry<String, ?> entry : value.entrySet()) {
+		Map<String, ?> all = prefs.getAll();
+		for (Map.Entry<String, ?> entry : all.entrySet()) {
 			String key = entry.getKey();
 			if ((key == null) || (key.length() == 0)) {
 				continue;
