@@ -169,9 +169,9 @@ public class ResourceManager {
     public String getCacheUrl(){
         try {
             JSONObject urls = getResources().getJSONObject("urls");
-            JSONArray baseCache = urls.getJSONArray("_cache");
+            JSONArray cacheUrls = urls.getJSONArray("_cache");
 
-            String url = baseCache.getString(0);
+            String url = cacheUrls.getString(0);
             if(!url.endsWith("/")) url += '/';
 
             return url;
@@ -189,8 +189,8 @@ public class ResourceManager {
     public String getModuleNameForUrl(String url){
         try {
             JSONObject urls = getResources().getJSONObject("urls");
-            JSONArray baseCache = urls.getJSONArray("_base");
-            String baseUrl = baseCache.getString(0);
+            JSONArray baseUrls = urls.getJSONArray("_base");
+            String baseUrl = baseUrls.getString(0);
             if(!url.startsWith(baseUrl)) return null;
 
             String path = url.substring(baseUrl.length());
@@ -353,7 +353,7 @@ public class ResourceManager {
         // Clearing first deletes the files listed by the previous version's cleanup file and drops
         // its stored version. If unzip then fails, the key has no version, so the next
         // getUpdateResources call offers it again.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             // 古いandroidの場合、cacheManager使う
             success = Decompress.unzipToCacheManager(file, getCacheUrl());
         } else {
@@ -374,7 +374,7 @@ public class ResourceManager {
 
         // Below API 11, lookup goes through the WebView CacheManager by reflection. Its nested
         // class is tried under both the dotted name and the binary "$" name.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Class<?> cacheManager = Class.forName("android.webkit.CacheManager");
                 Class<?> cacheResult = null;
@@ -395,10 +395,10 @@ public class ResourceManager {
                     return null;
                 }
 
-                File fileDir = new File(getCacheFileBaseDir.invoke(null).toString(),
+                File cacheFile = new File(getCacheFileBaseDir.invoke(null).toString(),
                         getLocalPath.invoke(cacheResultObj).toString());
 
-                return fileDir.getAbsolutePath();
+                return cacheFile.getAbsolutePath();
             } catch (Exception ex) {
                 LogUtil.e(ex);
 
@@ -454,14 +454,14 @@ public class ResourceManager {
     }
 
     private boolean isRequireUpdateResource(Context context, String resourceKey, String updateVersion) {
-        String latestVersion = getVersionPreference(context).getString(resourceKey, null);
-        if (latestVersion == null) {
+        String storedVersion = getVersionPreference(context).getString(resourceKey, null);
+        if (storedVersion == null) {
             return true;
         }
         // Versions compare as strings, character by character, not as numbers. For equal-length
         // digit strings such as "0012" and "0013" this matches numeric order, and the update is
         // taken.
-        return latestVersion.compareTo(updateVersion) < 0;
+        return storedVersion.compareTo(updateVersion) < 0;
     }
 
     private void updateResourceVersion(Context context, String resourceKey, String version) {
@@ -580,7 +580,7 @@ public class ResourceManager {
      * are closed even after a failure.
      */
     public void cleanupWebViewCache(Context context) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
             if (getCacheUrl() == null) {
                 return;
@@ -615,8 +615,8 @@ public class ResourceManager {
                             if(cacheResultObj == null) {
                                 continue;
                             }
-                            File fileDir = new File(getCacheFileBaseDir.invoke(null).toString(), getLocalPath.invoke(cacheResultObj).toString());
-                            if(fileDir.delete()) {
+                            File cacheFile = new File(getCacheFileBaseDir.invoke(null).toString(), getLocalPath.invoke(cacheResultObj).toString());
+                            if(cacheFile.delete()) {
                                 LogUtil.d("cleanup cache for url: " + url);
                             }
                         }

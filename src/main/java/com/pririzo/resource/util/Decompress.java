@@ -16,21 +16,19 @@ import jp.co.evbelio.util.LogUtil;
 
 public class Decompress {
 
-    public static boolean unzipToCacheManager(File zippedFile, String dir) {
+    public static boolean unzipToCacheManager(File zippedFile, String cacheUrl) {
 
         final int BUFFER = 8192;
-        String localDirectory = dir;
+        String baseUrl = cacheUrl;
         // append '/' char to last.
-        if (!localDirectory.endsWith("/")) {
-            localDirectory = localDirectory + "/";
+        if (!baseUrl.endsWith("/")) {
+            baseUrl = baseUrl + "/";
         }
 
         try {
             // use reflection for cache storage (not open API)
-            Class<?> c = null;
-            c = Class.forName("android.net.http.Headers");
-            Class<?> cacheManagerClass = null;
-            cacheManagerClass = Class.forName("android.webkit.CacheManager");
+            Class<?> headersClass = Class.forName("android.net.http.Headers");
+            Class<?> cacheManagerClass = Class.forName("android.webkit.CacheManager");
             Class<?> cacheResultClass = null;
             try {
                 cacheResultClass = Class.forName("android.webkit.CacheManager.CacheResult");
@@ -40,10 +38,10 @@ public class Decompress {
 
             // Method declare
             Method cacheCreateFileMethod = cacheManagerClass.getDeclaredMethod("createCacheFile",
-                    new Class[] { String.class, int.class, c, String.class, boolean.class });
+                    new Class[] { String.class, int.class, headersClass, String.class, boolean.class });
             Method cacheSaveFileMethod = cacheManagerClass.getDeclaredMethod("saveCacheFile",
                     new Class[] { String.class, cacheResultClass });
-            Object instance = c.newInstance();
+            Object headers = headersClass.newInstance();
             Field contentLengthField = cacheResultClass.getDeclaredField("contentLength");
             contentLengthField.setAccessible(true);
             Field expiresField = cacheResultClass.getDeclaredField("expires");
@@ -57,13 +55,13 @@ public class Decompress {
             ZipEntry zipEntry;
             // extracting start
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-                String extractPath = localDirectory + zipEntry.getName();
-                Object cacheResultObj = cacheCreateFileMethod.invoke(null, extractPath, 200, instance, "", true);
+                String entryUrl = baseUrl + zipEntry.getName();
+                Object cacheResultObj = cacheCreateFileMethod.invoke(null, entryUrl, 200, headers, "", true);
                 // getting output stream of the cache entry.
                 // write
                 Method getOutputStream = cacheResultClass.getDeclaredMethod("getOutputStream");
-                OutputStream paramOut = (OutputStream) getOutputStream.invoke(cacheResultObj);
-                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(paramOut, buffer.length);
+                OutputStream cacheOut = (OutputStream) getOutputStream.invoke(cacheResultObj);
+                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(cacheOut, buffer.length);
                 while ((size = zipInputStream.read(buffer, 0, buffer.length)) != -1) {
                     bufferedOutputStream.write(buffer, 0, size);
                 }
@@ -73,7 +71,7 @@ public class Decompress {
                 // save
                 contentLengthField.setLong(cacheResultObj, 1);
                 expiresField.setLong(cacheResultObj, Long.MAX_VALUE);
-                cacheSaveFileMethod.invoke(null, extractPath, cacheResultObj);
+                cacheSaveFileMethod.invoke(null, entryUrl, cacheResultObj);
             }
             zipInputStream.close();
         } catch (InvocationTargetException e) {

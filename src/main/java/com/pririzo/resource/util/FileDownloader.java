@@ -12,23 +12,24 @@ import java.io.InputStream;
 import jp.co.evbelio.util.LogUtil;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class FileDownloader {
 
-    public static File downloadResource(String url, File parentPath, String local,
+    public static File downloadResource(String url, File parentPath, String fileName,
             DarknessApiClient.DownloadProgressListener listener) throws IOException {
         if (parentPath == null || "".equals(parentPath)) {
             throw new IllegalArgumentException("parentPath cannot be empty.");
         }
-        if (local == null || "".equals(local)) {
+        if (fileName == null || "".equals(fileName)) {
             throw new IllegalArgumentException("fileName cannot be empty.");
         }
 
         HttpGet getMethod = null;
         HttpResponse response;
-        File file = new File(parentPath, local);
+        File file = new File(parentPath, fileName);
         if (file.exists()) {
             return file;
         }
@@ -37,7 +38,7 @@ public class FileDownloader {
         response = new DefaultHttpClient().execute(getMethod);
         int status = response.getStatusLine().getStatusCode();
 
-        if (status != 200) {
+        if (status != HttpStatus.SC_OK) {
             throw new IOException("response status is : " + status);
         }
 

@@ -7,17 +7,17 @@ import org.apache.pdfbox.encryption.ARCFour;
 
 public class RC4 {
 
-    public static byte[] encrypt(byte[] data, byte[] assetKey) throws DarknessCryptoException {
-        return crypto(data, assetKey);
+    public static byte[] encrypt(byte[] data, byte[] key) throws DarknessCryptoException {
+        return crypto(data, key);
     }
 
-    public static byte[] decrypt(byte[] data, byte[] assetKey) throws DarknessCryptoException {
-        return crypto(data, assetKey);
+    public static byte[] decrypt(byte[] data, byte[] key) throws DarknessCryptoException {
+        return crypto(data, key);
     }
 
-    public static byte[] crypto(byte[] data, byte[] assetKey) throws DarknessCryptoException {
+    public static byte[] crypto(byte[] data, byte[] key) throws DarknessCryptoException {
         ARCFour arcFour = new ARCFour();
-        arcFour.setKey(assetKey);
+        arcFour.setKey(key);
         // output stream
         try {
             ByteArrayOutputStream os = new ByteArrayOutputStream();

@@ -25,7 +25,7 @@ import jp.co.evbelio.util.LogUtil;
 public class Rsa {
 
     private static int KEY_SIZE = 2048;
-    private static BigInteger PUBLIC_EXPONETN = RSAKeyGenParameterSpec.F4;
+    private static BigInteger PUBLIC_EXPONENT = RSAKeyGenParameterSpec.F4;
 
     /**
      * Generate key pair.
@@ -36,7 +36,7 @@ public class Rsa {
         KeyPairGenerator generator;
         try {
             generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(new RSAKeyGenParameterSpec(KEY_SIZE, PUBLIC_EXPONETN));
+            generator.initialize(new RSAKeyGenParameterSpec(KEY_SIZE, PUBLIC_EXPONENT));
             return generator.generateKeyPair();
         } catch (NoSuchAlgorithmException e) {
             LogUtil.e(e);
@@ -76,13 +76,12 @@ public class Rsa {
         return crypto(bytes, key, Cipher.DECRYPT_MODE);
     }
 
-    public static byte[] crypto(byte[] bytes, Key key, int encryptMode) throws DarknessCryptoException {
+    public static byte[] crypto(byte[] bytes, Key key, int cipherMode) throws DarknessCryptoException {
         try {
             final String ALG_RSA = "RSA/NONE/OAEPPadding";
             Cipher cipher = Cipher.getInstance(ALG_RSA);
-            cipher.init(encryptMode, key);
-            byte[] cryptedKey = cipher.doFinal(bytes);
-            return cryptedKey;
+            cipher.init(cipherMode, key);
+            return cipher.doFinal(bytes);
         } catch (NoSuchAlgorithmException e) {
             LogUtil.e(e);
         } catch (NoSuchPaddingException e) {
