@@ -155,7 +155,7 @@ public final class NewAteamIdProvider extends BaseAteamIdProvider
     @Override
     protected jp.co.evbelio.sdk.ateamid.AccessToken getOldAccessToken()
     {
-        Preference preference = Preference.getIncetance();
+        Preference preference = Preference.getInstance();
         jp.co.evbelio.jakomo.jakomo4j.http.AccessToken oldToken = preference.getAccessToken(mActivity);
         if (oldToken != null && oldToken.getToken() != null && oldToken.getToken().length() != 0)
         {
@@ -177,7 +177,7 @@ public final class NewAteamIdProvider extends BaseAteamIdProvider
     @Override
     protected void clearOldAccessToken()
     {
-        Preference preference = Preference.getIncetance();
+        Preference preference = Preference.getInstance();
         preference.clearAuthPreference(mActivity);
     }
 

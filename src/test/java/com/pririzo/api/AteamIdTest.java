@@ -247,7 +247,7 @@ public class AteamIdTest extends GameTestBase {
 	@Test
 	public void oldTokenIsMigrated() throws Exception {
 		final Context context = RuntimeEnvironment.getApplication();
-		final Preference old = Preference.getIncetance();
+		final Preference old = Preference.getInstance();
 		old.saveUuid(context, "old-uuid");
 		old.saveAccessToken(context, new jp.co.evbelio.jakomo.jakomo4j.http.AccessToken("old-token", "secret"), People.Status.active);
 		old.updateTimestamp(context);

@@ -14,14 +14,14 @@ abstract class BaseActivity extends Activity {
         return getPreference().getPreferences(getApplicationContext());
     }
     
-    protected void updateStatus(People.Status s) {
-        getPreference().updateStatus(getApplicationContext(), s);
+    protected void updateStatus(People.Status status) {
+        getPreference().updateStatus(getApplicationContext(), status);
     }
     
     /**
      * @return Preference
      */
     protected static Preference getPreference() {
-        return Preference.getIncetance();
+        return Preference.getInstance();
     }
 }

@@ -13,8 +13,8 @@ public class JavascriptInterface {
 
     private Activity mActivity;
     
-    public JavascriptInterface(Activity a) {
-        mActivity = a;
+    public JavascriptInterface(Activity activity) {
+        mActivity = activity;
     }
     
     /**
@@ -34,6 +34,6 @@ public class JavascriptInterface {
                 i.putExtra(key, extras.getString(key));
             }
         }
-        mActivity.startActivityForResult(i, 0);
+        mActivity.startActivityForResult(i, OAuth.REQUEST_CODE);
     }
 }

@@ -107,7 +107,7 @@ public class OAuth extends BaseActivity implements Callback {
 
     public static Jakomo doOAuth(Activity activity, final String baseUrl,
             final String consumerKey, final String consumerSecret, boolean require) {
-        return doOAuth(activity, baseUrl, consumerKey, consumerSecret, require, isDebugable(activity), false);
+        return doOAuth(activity, baseUrl, consumerKey, consumerSecret, require, isDebuggable(activity), false);
     }
 
     protected static final String PREFS_NAME = "ateamid";
@@ -244,7 +244,7 @@ public class OAuth extends BaseActivity implements Callback {
     @Deprecated
     public static Jakomo doOAuth(Context context, final String baseUrl,
             final String consumerKey, final String consumerSecret) {
-        return doOAuth(context, baseUrl, consumerKey, consumerSecret, isDebugable(context));
+        return doOAuth(context, baseUrl, consumerKey, consumerSecret, isDebuggable(context));
     }
 
     /**
@@ -309,16 +309,14 @@ public class OAuth extends BaseActivity implements Callback {
      * マニフェストのdebuggableの値を読み取る
      * 読み込みに失敗したり、デバッグ出力設定が無い場合、falseを返す
      */
-    public static boolean isDebugable(Context context) {
+    public static boolean isDebuggable(Context context) {
         ApplicationInfo info = null;
         try {
             info = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
         } catch (NameNotFoundException e) {
             return false;
         }
-        boolean isDebugable = ((info.flags & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE);
-
-        return isDebugable;
+        return (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE;
     }
 
     /**
@@ -369,7 +367,7 @@ public class OAuth extends BaseActivity implements Callback {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 戻り値をデフォルトで code 0にする
-        setResult( REQUEST_CODE );
+        setResult( RESULT_CANCELED );
         
         setContentView(R.layout.auth_browser);
         mLoading = ((ProgressBar) findViewById(R.id.ProgressBar));
@@ -407,12 +405,12 @@ public class OAuth extends BaseActivity implements Callback {
 
     protected void browse(final String url) {
         mBrowser = (WebView) findViewById(R.id.browser);
-        WebSettings mWebSettings = mBrowser.getSettings();
-        mWebSettings.setJavaScriptEnabled(true);
-        mWebSettings.setSavePassword(false);
-        mWebSettings.setSaveFormData(false);
-        mWebSettings.setPluginState(PluginState.ON);
-        mWebSettings.setLoadWithOverviewMode(true);
+        WebSettings webSettings = mBrowser.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setSavePassword(false);
+        webSettings.setSaveFormData(false);
+        webSettings.setPluginState(PluginState.ON);
+        webSettings.setLoadWithOverviewMode(true);
         mBrowser.clearCache(true);
         mBrowser.addJavascriptInterface(new jp.co.evbelio.jakomo.JavascriptInterface(this), "jakomo");
 
@@ -562,22 +560,22 @@ public class OAuth extends BaseActivity implements Callback {
         if (uri == null) {
             return DO_NOTHING;
         }
-        final String uris = uri.toString();
+        final String uriString = uri.toString();
         // oauth_token, oauth_verifierが渡された場合,callback
-        if (uris.startsWith("jakomo://oauth/callback")) {
+        if (uriString.startsWith("jakomo://oauth/callback")) {
             return callback(uri);
-        } else if (uris.startsWith("jakomo://oauth/authorize")) {
+        } else if (uriString.startsWith("jakomo://oauth/authorize")) {
             return AUTHORIZE;
-        } else if (uris.startsWith("jakomo://oauth/cancel")) {
+        } else if (uriString.startsWith("jakomo://oauth/cancel")) {
             setResult(RESULT_CANCELED);
             finish();
-        } else if (uris.startsWith("jakomo://oauth/logout")) {
+        } else if (uriString.startsWith("jakomo://oauth/logout")) {
             return LOGOUT; 
-        } else if (uris.startsWith("jakomo://link/external")) {
+        } else if (uriString.startsWith("jakomo://link/external")) {
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse(
                     uri.getQueryParameter("url").replaceAll("&amp;" , "&"))));
             return OVERRIDE;
-        } else if (uris.startsWith("jakomo://billing/complete")) {
+        } else if (uriString.startsWith("jakomo://billing/complete")) {
             if (uri.getQueryParameter("mode").equals("register")) {
                 setResult(RESULT_BILLING_COMPLETE);
             }
@@ -585,13 +583,13 @@ public class OAuth extends BaseActivity implements Callback {
                 setResult(RESULT_BILLING_UNREGISTER);
             }
             finish();
-        } else if (uris.startsWith(MAILTO)) {
+        } else if (uriString.startsWith(MAILTO)) {
             return MAIL;
-        } else if (uris.startsWith("jakomo://member/quit")) {
+        } else if (uriString.startsWith("jakomo://member/quit")) {
             return MEMBER_QUIT;
-        } else if (uris.startsWith("jakomo://app/return")) {
+        } else if (uriString.startsWith("jakomo://app/return")) {
             return CLOSE;
-        } else if (uris.startsWith("jakomo://billing/member")) {
+        } else if (uriString.startsWith("jakomo://billing/member")) {
             setResult(RESULT_BILLING_MEMBER);
             finish();
         } else {

@@ -23,7 +23,7 @@ public class Preference {
 		// do nothing.
 	}
 
-	public static Preference getIncetance() {
+	public static Preference getInstance() {
 		if (mPreference == null) {
 			mPreference = new Preference();
 		}

@@ -127,16 +127,16 @@ public class Configuration implements Serializable {
      * URLs are built on each getter call, so a change here applies to every URL fetched
      * afterwards.
      */
-    public void setDebugable(final boolean isDebuggable) {
+    public void setDebuggable(final boolean isDebuggable) {
         this.isDebuggable = isDebuggable;
     }
 
     /**
      * Negative values are ignored and the previous timeout stays; zero is accepted.
      */
-    public void setConnectTimeout(final int mConnectTimeout) {
-        if (mConnectTimeout >= 0) {
-            this.mConnectTimeout = mConnectTimeout;
+    public void setConnectTimeout(final int connectTimeout) {
+        if (connectTimeout >= 0) {
+            this.mConnectTimeout = connectTimeout;
         }
     }
 
@@ -147,9 +147,9 @@ public class Configuration implements Serializable {
     /**
      * Negative values are ignored and the previous timeout stays; zero is accepted.
      */
-    public void setReadTimeout(final int mReadTimeout) {
-        if (mReadTimeout >= 0) {
-            this.mReadTimeout = mReadTimeout;
+    public void setReadTimeout(final int readTimeout) {
+        if (readTimeout >= 0) {
+            this.mReadTimeout = readTimeout;
         }
     }
 
@@ -252,7 +252,7 @@ public class Configuration implements Serializable {
                 + (isDebuggable ? QUIT_COMPLETE_DEV_URL : QUIT_COMPLETE_URL);
     }
 
-    public boolean isDebugable() {
+    public boolean isDebuggable() {
         return isDebuggable;
     }
 

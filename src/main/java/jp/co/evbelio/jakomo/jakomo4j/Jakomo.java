@@ -70,7 +70,7 @@ public class Jakomo implements Serializable {
     private static void configure(String baseUrl, boolean debug) {
         Configuration configuration = Configuration.getInstance();
         configuration.setBaseUrl(baseUrl);
-        configuration.setDebugable(debug);
+        configuration.setDebuggable(debug);
     }
 
     /**

@@ -22,14 +22,12 @@ public class AteamRewardClient {
     }
 
     public static HttpResponse actionComplete(Activity activity, String userId, int adId, int cvId) throws JakomoException{
-        HttpResponse response = HttpClient.post(Configuration.getInstance().getRewardApiUrl() + "/" + REQUEST_API_COMPLETE,
+        return HttpClient.post(Configuration.getInstance().getRewardApiUrl() + "/" + REQUEST_API_COMPLETE,
                 new HttpParameter[]{
                         new HttpParameter("user_id", userId),
                         new HttpParameter("ad_id", adId),
                         new HttpParameter("cv_id", cvId)
                 });
-
-        return response;
     }
 
     public static void getReward(AteamRewardInterface rewardInterface, String userId, int mediaId) throws JakomoException{
@@ -54,13 +52,11 @@ public class AteamRewardClient {
     }
 
     public static HttpResponse rewardComplete(String userId, int mediaId) throws JakomoException{
-        HttpResponse response = HttpClient.post(Configuration.getInstance().getRewardApiUrl() + "/" + REQUEST_API_CLOSE,
+        return HttpClient.post(Configuration.getInstance().getRewardApiUrl() + "/" + REQUEST_API_CLOSE,
                 new HttpParameter[]{
                         new HttpParameter("user_id", userId),
                         new HttpParameter("media_id", mediaId)
                 });
-
-        return response;
     }
 
 

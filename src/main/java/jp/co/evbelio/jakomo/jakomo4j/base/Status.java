@@ -20,10 +20,10 @@ public class Status {
 
     /**
      * Constructor
-     * @param mMap Map
+     * @param map Map
      */
-    public Status(Map<String, String> mMap) {
-        this.mMap = mMap;
+    public Status(Map<String, String> map) {
+        this.mMap = map;
     }
 
     /**
@@ -77,9 +77,9 @@ public class Status {
                 }
                 return result.toArray(new Map[0]);
             } else {
-                Map<String,String> mMap = (HashMap)parser.parse(map.get("entry").toString());
-                mMap.put("originalJson", json);
-                return new Map[]{ mMap };
+                Map<String,String> entryMap = (HashMap)parser.parse(map.get("entry").toString());
+                entryMap.put("originalJson", json);
+                return new Map[]{ entryMap };
             }
         } catch (ParseException ex) {
             return null;

@@ -5,7 +5,7 @@ package jp.co.evbelio.jakomo.jakomo4j.http;
  */
 public interface Callback {
     /** 認可 */
-    public final static String OAUTH_REGISTERED = "jakomo://oauth/authorize";
+    public final static String OAUTH_AUTHORIZE = "jakomo://oauth/authorize";
     /** OAuthコールバック */
     public final static String OAUTH_CALLBACK = "jakomo://oauth/callback";
     /** ログアウト */

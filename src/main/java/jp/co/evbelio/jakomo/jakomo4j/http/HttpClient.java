@@ -97,7 +97,7 @@ public class HttpClient {
 	    // The request runs on its own thread, but the caller blocks in join until it finishes, so
 	    // the call is still synchronous. Results come back through the fields, and join makes them
 	    // visible to the caller.
-	    class MyThread extends Thread {
+	    class RequestThread extends Thread {
 	    	private HttpResponse response = null;
 	    	private JakomoException jakomoException = null;
 
@@ -107,7 +107,7 @@ public class HttpClient {
             private String contentType;
             private byte[] postContent;
 
-            public MyThread(RequestMethod method,
+            public RequestThread(RequestMethod method,
                     String url,
                     HttpParameter[] parameters,
                     String contentType,
@@ -128,7 +128,7 @@ public class HttpClient {
             }
         }
 
-	    MyThread t = new MyThread(method, url, parameters, contentType, postContent);
+	    RequestThread t = new RequestThread(method, url, parameters, contentType, postContent);
 	    t.start();
 	    try {
 	    	t.join();

@@ -36,7 +36,7 @@ public class OAuthAuthorization implements Serializable {
 	/** アルゴリズム */
 	private static final String ALGORITHM ="HmacSHA1";
 	/** OAuthバージョン */
-	private static final String O_AUTH_VERSION ="1.0";
+	private static final String OAUTH_VERSION ="1.0";
 
     /**
      * constructor
@@ -115,9 +115,9 @@ public class OAuthAuthorization implements Serializable {
         StringBuilder baseStringBuilder = new StringBuilder();
         int pos = 0;
         final int PARAM_SIZE = parameters.length;
-        for (HttpParameter poa : parameters) {
-            baseStringBuilder.append(poa.getName()).append("=");
-            baseStringBuilder.append(poa.getValue());
+        for (HttpParameter parameter : parameters) {
+            baseStringBuilder.append(parameter.getName()).append("=");
+            baseStringBuilder.append(parameter.getValue());
             // This adds "&" between pairs only, never after the last one.
             if (PARAM_SIZE != pos + 1) {
                 baseStringBuilder.append("&");
@@ -218,7 +218,7 @@ public class OAuthAuthorization implements Serializable {
         parameterList.add(new HttpParameter("oauth_nonce", configuration.getNonce() == null ? generateNonce(10) : configuration.getNonce()));
         parameterList.add(new HttpParameter("oauth_signature_method", SIGNATURE_METHOD));
         parameterList.add(new HttpParameter("oauth_timestamp", configuration.getTimestamp() == null ? (Object) Long.valueOf(System.currentTimeMillis() / 1000) : (Object) configuration.getTimestamp()));
-        parameterList.add(new HttpParameter("oauth_version", O_AUTH_VERSION));
+        parameterList.add(new HttpParameter("oauth_version", OAUTH_VERSION));
         // This version string must match the sdk_version sent by RequestToken.getAuthorizeUrl.
         parameterList.add(new HttpParameter("sdk_version", "2.2.2"));
         if (null != mAccessToken && null != mAccessToken.getToken()) {
@@ -248,7 +248,7 @@ public class OAuthAuthorization implements Serializable {
 
         // oauth_signature is appended after sorting and is not itself part of the signed base
         // string.
-        return OperateArray.marge(params, new HttpParameter[]{ new HttpParameter("oauth_signature", generateSignature(baseString, keyString)) });
+        return OperateArray.merge(params, new HttpParameter[]{ new HttpParameter("oauth_signature", generateSignature(baseString, keyString)) });
     }
 
     /**

@@ -7,11 +7,11 @@ import jp.co.evbelio.jakomo.jakomo4j.Configuration;
  */
 public class Log {
     /**
-     * デバッグ設定（Configuration.isDebugable）のときだけ標準出力に出す
+     * デバッグ設定（Configuration.isDebuggable）のときだけ標準出力に出す
      * @param message メッセージ
      */
     public static void println(String message) {
-        if (Configuration.getInstance().isDebugable()) {
+        if (Configuration.getInstance().isDebuggable()) {
             System.out.println(message);
         }
     }

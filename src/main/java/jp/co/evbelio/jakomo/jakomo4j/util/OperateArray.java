@@ -12,7 +12,7 @@ public class OperateArray {
      * @param second 後ろの配列
      * @return first の後ろに second を続けた新しい配列
      */
-    public static HttpParameter[] marge(HttpParameter[] first, HttpParameter[] second) {
+    public static HttpParameter[] merge(HttpParameter[] first, HttpParameter[] second) {
         HttpParameter[] result = new HttpParameter[first.length + second.length];
         System.arraycopy(first, 0, result, 0, first.length);
         System.arraycopy(second, 0, result, first.length, second.length);
