@@ -38,9 +38,9 @@ public class AteamIdRewardListener implements AteamRewardInterface {
         JSONArray conversionIds = new JSONArray();
         try {
             JSONObject root = new JSONObject(jsonString);
-            JSONArray childeren = root.getJSONArray("data");
-            for (int i = 0; i < childeren.length(); i++) {
-                JSONObject child = childeren.getJSONObject(i);
+            JSONArray children = root.getJSONArray("data");
+            for (int i = 0; i < children.length(); i++) {
+                JSONObject child = children.getJSONObject(i);
                 conversionIds = conversionIds.put(child.getInt("conversionId"));
             }
         } catch (JSONException e) {

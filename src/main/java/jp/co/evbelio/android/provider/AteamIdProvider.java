@@ -9,6 +9,7 @@ import com.pririzo.api.DarknessApiClient;
 import com.pririzo.api.DarknessApiException;
 import com.pririzo.resource.PlayerRef;
 
+import java.net.HttpURLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -94,7 +95,7 @@ public class AteamIdProvider {
             if (mAteamID != null) {
                 try {
                     mAteamIdIdentifier = Integer.parseInt(mAteamID.getMe().get("id"));
-                    if (mAteamIdIdentifier == 0) {
+                    if (mAteamIdIdentifier == ATEAMID_IDENTIFIER_UNKNOWN) {
                         mAteamIdIdentifier = PreferenceManager.getInstance().getAteamIdNumber(mActivity);
                     } else {
                         PreferenceManager.getInstance().setAteamIdNumber(mActivity, mAteamIdIdentifier);
@@ -290,7 +291,7 @@ public class AteamIdProvider {
                 new HttpParameter("digest", digestMD5(digestKey)),
                 new HttpParameter("ad_type", mActivity.getResources().getInteger(R.integer.ateamid_ad_type))
         });
-        if (response.getResponseCode() != 200) {
+        if (response.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new JakomoException("Unexpected status " + response.getResponseCode() + ": " + sb,
                     JakomoException.ErrorType.HTTP_STATUS, response.getResponseCode());
         }
@@ -373,10 +374,10 @@ public class AteamIdProvider {
                 .show();
     }
 
-    private static final String digestMD5(String digest) {
+    private static final String digestMD5(String text) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(digest.getBytes());
+            md.update(text.getBytes());
             byte[] result = md.digest();
             StringBuffer buffer = new StringBuffer();
             for (int i = 0, n = result.length; i < n; ++i) {

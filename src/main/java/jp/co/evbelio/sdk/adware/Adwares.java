@@ -1,7 +1,6 @@
 package jp.co.evbelio.sdk.adware;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.os.Bundle;
 
 import com.pririzo.R;
@@ -36,7 +35,6 @@ public final class Adwares {
 
 
 		String packageName = activity.getPackageName();
-        Resources res = activity.getResources();
 		if (packageName.equals(activity.getString(R.string.jp_package_name))) {
 			adwares.add(new MetapsAdware());
 		} else if (packageName.equals(activity.getString(R.string.com_package_name))) {

@@ -15,7 +15,7 @@ public class MetapsAdware implements Adware {
 
 	@Override
 	public void onCreate(Activity activity, Bundle savedInstanceState) {
-		if (Build.VERSION.SDK_INT <= 8) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			return;
 		}
 		LogUtil.d(" BEGIN.");

@@ -35,7 +35,7 @@ public final class VideoRewardAdware implements Adware {
     private MoPubRewardedVideoListener rewardedVideoListener;
     private String endPointUrl = null;
     private String adId;
-    private String videoRewardKey;
+    private String mopubUnitId;
     private String videoRewardVerifier;
 
     @Override
@@ -43,7 +43,7 @@ public final class VideoRewardAdware implements Adware {
         mainActivity = activity;
         context = mainActivity.getApplicationContext();
         endPointUrl = Config.getInitialUrl(context).replace("/init", "/reward/complete");
-        videoRewardKey = mainActivity.getString(R.string.mopub_unit_id);
+        mopubUnitId = mainActivity.getString(R.string.mopub_unit_id);
         try {
             new AsyncTask<String, Integer, String>() {
                 @Override
@@ -62,7 +62,7 @@ public final class VideoRewardAdware implements Adware {
                     return result;
                 }
             }.execute();
-            SdkConfiguration.Builder configBuilder = new SdkConfiguration.Builder(videoRewardKey);
+            SdkConfiguration.Builder configBuilder = new SdkConfiguration.Builder(mopubUnitId);
             configBuilder.withLogLevel(MoPubLog.LogLevel.INFO);
             MoPub.initializeSdk(mainActivity, configBuilder.build(), initSdkListener());
             rewardedVideoListener = new MoPubRewardedVideoListener() {
@@ -86,7 +86,7 @@ public final class VideoRewardAdware implements Adware {
                 }
                 @Override
                 public void onRewardedVideoCompleted(Set<String> adUnitIds, MoPubReward reward) {
-                    SendVideoRewardPoint();
+                    sendVideoRewardPoint();
                 }
             };
             MoPubRewardedVideos.setRewardedVideoListener(rewardedVideoListener);
@@ -120,18 +120,18 @@ public final class VideoRewardAdware implements Adware {
     }
 
     public boolean isReadyVideo() {
-        return MoPubRewardedVideos.hasRewardedVideo(videoRewardKey);
+        return MoPubRewardedVideos.hasRewardedVideo(mopubUnitId);
     }
 
     public void reloadVideo(){
-        if(!MoPubRewardedVideos.hasRewardedVideo(videoRewardKey)){
-            MoPubRewardedVideos.loadRewardedVideo(videoRewardKey);
+        if(!MoPubRewardedVideos.hasRewardedVideo(mopubUnitId)){
+            MoPubRewardedVideos.loadRewardedVideo(mopubUnitId);
         }
     }
 
     public void playRewarded() {
-        if(MoPubRewardedVideos.hasRewardedVideo(videoRewardKey)){
-            MoPubRewardedVideos.showRewardedVideo(videoRewardKey);
+        if(MoPubRewardedVideos.hasRewardedVideo(mopubUnitId)){
+            MoPubRewardedVideos.showRewardedVideo(mopubUnitId);
         }
     }
 
@@ -139,7 +139,7 @@ public final class VideoRewardAdware implements Adware {
         return adId;
     }
 
-    private void SendVideoRewardPoint() {
+    private void sendVideoRewardPoint() {
         new AsyncTask<String, Integer, String>() {
             @Override
             protected String doInBackground(String... params) {
@@ -162,8 +162,8 @@ public final class VideoRewardAdware implements Adware {
         return new SdkInitializationListener() {
             @Override
             public void onInitializationFinished() {
-                if(!MoPubRewardedVideos.hasRewardedVideo(videoRewardKey)){
-                    MoPubRewardedVideos.loadRewardedVideo(videoRewardKey);
+                if(!MoPubRewardedVideos.hasRewardedVideo(mopubUnitId)){
+                    MoPubRewardedVideos.loadRewardedVideo(mopubUnitId);
                 }
             }
         };

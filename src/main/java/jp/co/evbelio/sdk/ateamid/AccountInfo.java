@@ -94,9 +94,9 @@ public final class AccountInfo {
         return new AccountInfo(ateamId, new AccessToken(accessToken, iat, exp));
     }
 
-    private static void loge(Context context, String tag, Throwable e) {
+    private static void loge(Context context, String message, Throwable e) {
         if (isDebuggable(context)) {
-            Log.e(TAG, tag, e);
+            Log.e(TAG, message, e);
         }
     }
 

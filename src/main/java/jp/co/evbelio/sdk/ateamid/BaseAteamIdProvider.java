@@ -18,7 +18,6 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -248,7 +247,7 @@ public abstract class BaseAteamIdProvider {
             try {
                 URI uri = new URI(url);
                 url = url.substring(0, pos);
-                for (NameValuePair pair : (List<NameValuePair>) URLEncodedUtils.parse(uri, "UTF-8")) {
+                for (NameValuePair pair : URLEncodedUtils.parse(uri, "UTF-8")) {
                     params.put(pair.getName(), pair.getValue());
                 }
             } catch (URISyntaxException ignore) {

@@ -20,10 +20,10 @@ public class MessageHandler extends Handler {
     
     /**
      * @brief リスナーを設定する
-     * @param mMessageHandler リスナー
+     * @param listener リスナー
      */
-    public void setListener(MessageHandlerListener mMessageHandler) {
-        this.mListener = mMessageHandler;
+    public void setListener(MessageHandlerListener listener) {
+        this.mListener = listener;
     }
     
     /**

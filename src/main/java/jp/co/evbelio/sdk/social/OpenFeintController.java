@@ -31,7 +31,7 @@ import jp.co.evbelio.util.LogUtil;
  */
 public class OpenFeintController extends SocialPlatformController implements IEventListener {
 
-	private final static String PREFARENCE_NAME = "openfeint_pref";
+	private final static String PREFERENCE_NAME = "openfeint_pref";
 	private final static String AUTHED = "authed";
 	private static OpenFeintController instance;
 
@@ -89,14 +89,14 @@ public class OpenFeintController extends SocialPlatformController implements IEv
 		LogUtil.d();
 		// Returns false when the key is absent, such as before the first login or after logout
 		// removed it.
-		boolean authed = mContext.getSharedPreferences(PREFARENCE_NAME, Context.MODE_PRIVATE).getBoolean(AUTHED, Boolean.FALSE);
+		boolean authed = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).getBoolean(AUTHED, Boolean.FALSE);
 		LogUtil.d("authed = " + authed);
 		return authed;
 	}
 
 	@Override
 	public void logout() {
-		SharedPreferences pref = mContext.getSharedPreferences(PREFARENCE_NAME, Context.MODE_PRIVATE);
+		SharedPreferences pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		// Clearing the flag stops prepare() from logging in silently on later starts.
 		editor.remove(AUTHED);
@@ -154,7 +154,7 @@ public class OpenFeintController extends SocialPlatformController implements IEv
 					super.userLoggedIn(user);
 					CurrentUser currentUser = OpenFeint.getCurrentUser();
 					// The flag is stored and the dashboard opened only when a current user is
-					// available. onAuthComplate runs either way.
+					// available. onAuthComplete runs either way.
 					if (currentUser != null) {
 						String name = currentUser.name;
 						String lastPlayedGameId = currentUser.lastPlayedGameId;
@@ -165,7 +165,7 @@ public class OpenFeintController extends SocialPlatformController implements IEv
 						LogUtil.d("lastPlayedGameId = " + lastPlayedGameId);
 						LogUtil.d("lastPlayedGameName = " + lastPlayedGameName);
 						LogUtil.d();
-						SharedPreferences pref = mContext.getSharedPreferences(PREFARENCE_NAME, Context.MODE_PRIVATE);
+						SharedPreferences pref = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 						editor.putBoolean(AUTHED, true);
 						editor.commit();
@@ -173,7 +173,7 @@ public class OpenFeintController extends SocialPlatformController implements IEv
 					}
 					boolean userLoggedIn = OpenFeint.isUserLoggedIn();
 					LogUtil.d("userLoggedIn = " + userLoggedIn);
-					onAuthComplate();
+					onAuthComplete();
 				}
 			};
 			OpenFeint.setDelegate(delegate);
@@ -206,8 +206,8 @@ public class OpenFeintController extends SocialPlatformController implements IEv
 		});
 	}
 
-	public void updateLeaderboard(int leaderboarId, int score) {
-		Leaderboard l = new Leaderboard(String.valueOf(leaderboarId));
+	public void updateLeaderboard(int leaderboardId, int score) {
+		Leaderboard l = new Leaderboard(String.valueOf(leaderboardId));
 		Score s = new Score(score, null);
 		s.submitTo(l, new Score.SubmitToCB() {
 			private final void finishUp() {

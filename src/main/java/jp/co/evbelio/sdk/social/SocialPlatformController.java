@@ -15,7 +15,7 @@ public abstract class SocialPlatformController {
 	}
 
 	/** 認証完了をリスナーへ通知します。 */
-	protected void onAuthComplate() {
+	protected void onAuthComplete() {
 		if (mSocialListener != null) {
 			mSocialListener.onAuthComplete();
 		}

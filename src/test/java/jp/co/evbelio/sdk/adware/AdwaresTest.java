@@ -26,10 +26,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.GameServer;
 
-/** The ad, reward and tracking adapters as the running program drives them (GAPS §3 jobs 72-76). */
+/** The ad, reward and tracking adapters as the running program drives them. */
 public class AdwaresTest extends GameTestBase {
 
-	/** Jobs 72, 75: the start brings up AppLovin, MoPub, DorlaTro tracking and, in the jp package, Metaps with its install report. */
+	/** The start brings up AppLovin, MoPub, DorlaTro tracking and, in the jp package, Metaps with its install report. */
 	@Test
 	public void startInitialisesEveryAdapter() {
 		launch();
@@ -40,7 +40,7 @@ public class AdwaresTest extends GameTestBase {
 		assertTrue(logged("Metaps", "runInstallReport"));
 	}
 
-	/** Job 73: a recreated activity (rotation) gets adapters of its own, not the set made for the destroyed one. */
+	/** A recreated activity (rotation) gets adapters of its own, not the set made for the destroyed one. */
 	@Test
 	public void recreatedActivityGetsItsOwnAdapters() {
 		final MainActivity activity = launch();
@@ -50,7 +50,7 @@ public class AdwaresTest extends GameTestBase {
 		assertNotSame(first, Adwares.getInstance(activity));
 	}
 
-	/** Jobs 38, 40: the page learns no ad or video is ready, and the missing video is asked for again. */
+	/** The page learns no ad or video is ready, and the missing video is asked for again. */
 	@Test
 	public void pageLearnsAdReadinessAndAVideoReloadIsAsked() {
 		final WebViewFragment game = startGame(launch());
@@ -60,7 +60,7 @@ public class AdwaresTest extends GameTestBase {
 		assertTrue(logged("MoPubRewardedVideos", "loadRewardedVideo: no fill for local-mopub-unit"));
 	}
 
-	/** Job 74: a completed video, told to the listener the program registered, posts the reward to the server. */
+	/** A completed video, told to the listener the program registered, posts the reward to the server. */
 	@Test
 	public void completedVideoPostsTheReward() {
 		final MainActivity activity = launch();
@@ -77,7 +77,7 @@ public class AdwaresTest extends GameTestBase {
 		assertEquals("1", params.get("reward_point"));
 	}
 
-	/** Job 75: a completed purchase reaches DorlaTro as a payment event of one item. */
+	/** A completed purchase reaches DorlaTro as a payment event of one item. */
 	@Test
 	public void purchaseReachesTracking() {
 		final MainActivity activity = launch();
@@ -86,8 +86,7 @@ public class AdwaresTest extends GameTestBase {
 		assertTrue(logged("Track", "payment: darkness.sp.10 0.0 null x1"));
 	}
 
-	/** Job 51: the purchase screen shows the offerwall button the resource list enables (reward_metaps) and it opens Metaps. */
-	/** Job 76: the auth carries the promo identifiers, the advertising id among them, gathered within the 1 s limit. */
+	/** The auth carries the promo identifiers, the advertising id among them, gathered within the 1 s limit. */
 	@Test
 	public void authCarriesThePromoIdentifiers() throws Exception {
 		final MainActivity activity = launch();

@@ -25,7 +25,7 @@ abstract class StandInSocialController extends SocialPlatformController {
 	@Override
 	public void login(Activity activity) {
 		mAuthed = true;
-		onAuthComplate();
+		onAuthComplete();
 	}
 
 	@Override
