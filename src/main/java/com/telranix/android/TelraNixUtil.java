@@ -39,15 +39,15 @@ public class TelraNixUtil {
             // The page is read from the classpath once, when the class loads. Every payload call
             // uses the same text.
             InputStream is = TelraNixUtil.class.getClassLoader().getResourceAsStream("com/telranix/android/android.html");
-            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            ByteArrayOutputStream pageBytes = new ByteArrayOutputStream();
             int bytesRead;
             byte[] buf = new byte[4096];
             while((bytesRead = is.read(buf, 0, buf.length)) != -1) {
-                sb.write(buf, 0, bytesRead);
+                pageBytes.write(buf, 0, bytesRead);
             }
             is.close();
             // Decoded once as a whole, so a character split across two reads stays intact.
-            TelraNixUtil.jscPage = sb.toString("UTF-8");
+            TelraNixUtil.jscPage = pageBytes.toString("UTF-8");
         }
         catch(Exception ex) {
         }
@@ -156,23 +156,22 @@ public class TelraNixUtil {
     }
 
     static String getDeviceModel() {
-        String manufacturerModel = Build.MODEL;
-        if(manufacturerModel == null) return "";
-        else return javascriptEscape(manufacturerModel.toString());
+        String model = Build.MODEL;
+        if(model == null) return "";
+        else return javascriptEscape(model);
     }
 
     static String getDeviceOSVersion() {
-        String modelDisplay = Build.DISPLAY;
-        if(modelDisplay == null) return "";
-        else return javascriptEscape(modelDisplay.toString());
+        String buildDisplay = Build.DISPLAY;
+        if(buildDisplay == null) return "";
+        else return javascriptEscape(buildDisplay);
     }
 
     // Take daylight savings into consideration (getRawOffset is based on standard time)
     static String getDeviceSummerTZOffset() {
         Calendar summerTime = Calendar.getInstance();
-        // Month is 0-based, so this is July 1. In UTC-5 with one hour of DST: |-4 h| = 240
-        // minutes.
-        summerTime.set(2001, 6, 1);
+        // July 1. In UTC-5 with one hour of DST: |-4 h| = 240 minutes.
+        summerTime.set(2001, Calendar.JULY, 1);
         // The absolute value drops the sign, so east and west of UTC give the same number.
         return javascriptEscape(String.format("%d", (Math.abs(summerTime.get(Calendar.ZONE_OFFSET)+summerTime.get(Calendar.DST_OFFSET))/60000)));
     }
@@ -180,7 +179,7 @@ public class TelraNixUtil {
     static String getDeviceUserLang() {
         String language = Locale.getDefault().getLanguage();
         if(language == null) return "";
-        else return javascriptEscape(language.toString());
+        else return javascriptEscape(language);
     }
 
     static String getDeviceUserTz() {
@@ -194,7 +193,7 @@ public class TelraNixUtil {
     static String getDeviceWinterTzOffset() {
         Calendar winterTime = Calendar.getInstance();
         // January 1. In the same UTC-5 zone without DST: 300 minutes.
-        winterTime.set(2001, 0, 1);
+        winterTime.set(2001, Calendar.JANUARY, 1);
         return javascriptEscape(String.format("%d", (Math.abs(winterTime.get(Calendar.ZONE_OFFSET)+winterTime.get(Calendar.DST_OFFSET))/60000)));
     }
 
@@ -234,8 +233,8 @@ public class TelraNixUtil {
             Method[] methods = PackageManager.class.getDeclaredMethods();
             for(int i = 0; i < methods.length; i++) {
                 if(methods[i].getName().equals("hasSystemFeature") && methods[i].getParameterTypes().length == 1) {
-                    Object obj = methods[i].invoke(pm, feature);
-                    if(obj instanceof Boolean) result = (Boolean)obj;
+                    Object invokeResult = methods[i].invoke(pm, feature);
+                    if(invokeResult instanceof Boolean) result = (Boolean)invokeResult;
                 }
             }
             return result;
@@ -357,7 +356,7 @@ public class TelraNixUtil {
             StringBuilder sb = new StringBuilder(40);
             for(byte b : result) {
                 // The mask stops sign extension, so byte -1 gives "ff", not "ffffffff".
-                String hex = Integer.toHexString((int)(b & 0xff));
+                String hex = Integer.toHexString(b & 0xff);
                 // Pads to two digits, so 0x0a gives "0a" and the result is always 40 lowercase hex
                 // characters.
                 if(hex.length() == 1) sb.append("0");

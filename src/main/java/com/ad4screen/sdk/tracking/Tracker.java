@@ -128,9 +128,9 @@ public final class Tracker
             {
                 // Locale.US keeps the digits ASCII whatever the device locale is. GMT makes the
                 // result independent of the device time zone.
-                SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-                simpledateformat.setTimeZone(TimeZone.getTimeZone("GMT"));
-                date = simpledateformat.format(new Date(time));
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+                dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+                date = dateFormat.format(new Date(time));
             }
             trackerInfo.installDate = date;
             trackerInfo.privateKey = this.credentials.getPrivateKey();
@@ -631,10 +631,10 @@ public final class Tracker
 
     /**
      * @param activity the activity
-     * @param flag event id
+     * @param eventId event id
      * @param textParams text parameters of the event
      */
-    public static void trackEvent(Activity activity, long flag, String... textParams)
+    public static void trackEvent(Activity activity, long eventId, String... textParams)
     {
         if(activity == null)
         {
@@ -647,7 +647,7 @@ public final class Tracker
         {
             // The event is queued to the tracker's worker thread. Events for an activity without a
             // tracker are dropped with a warning.
-            Message message = tracker.messageThread.getHandler().obtainMessage(0, new EventRequest(tracker.trackerEnvironment, tracker.trackerInfo, flag,
+            Message message = tracker.messageThread.getHandler().obtainMessage(0, new EventRequest(tracker.trackerEnvironment, tracker.trackerInfo, eventId,
                             textParams));
             tracker.messageThread.getHandler().sendMessage(message);
         }

@@ -68,8 +68,6 @@ public final class StartupThread extends Thread {
                     for (int i = 0; i < identifierKeys.length(); i++) {
                         String identifierKey = identifierKeys.getString(i);
                         String identifierValue = IdentifierEncoder.encode(identifierKey);
-                        String keyMessage = "identifier key:" + identifierKey;
-                        String valueMessage = "identifier value:" + identifierValue;
                         if (identifierValue.length() > 0)
                             SdkConfig.identifiers.put(identifierKey, identifierValue);
                     }
