@@ -609,8 +609,8 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 	private void showEulaWebView() {
 		final WebView webView = (WebView)getActivity().findViewById(R.id.eulaWebView);
 		
-		final View showReadMe = getActivity().findViewById(R.id.announceReadme);
-		showReadMe.setVisibility(View.INVISIBLE);
+		final View readmeView = getActivity().findViewById(R.id.announceReadme);
+		readmeView.setVisibility(View.INVISIBLE);
 		
 		// The close button holds one listener, and whichever show method ran last decides what it
 		// does. After the EULA has been opened, the maintenance finish set by showAnnounceView no
@@ -632,8 +632,8 @@ public class TitleFragment extends Fragment implements MessageHandlerListener {
 
 	private void showPrivacyPolicyWebView() {
 		final WebView webView = (WebView)getActivity().findViewById(R.id.privacyPolicyWebView);
-		final View showReadMe = getActivity().findViewById(R.id.announceReadme);
-		showReadMe.setVisibility(View.INVISIBLE);
+		final View readmeView = getActivity().findViewById(R.id.announceReadme);
+		readmeView.setVisibility(View.INVISIBLE);
 		
 		final View closeButton = getActivity().findViewById(R.id.announceCloseButton);
 		closeButton.setOnClickListener(new View.OnClickListener() {
