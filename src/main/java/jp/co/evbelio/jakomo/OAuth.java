@@ -25,6 +25,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.List;
@@ -155,7 +156,7 @@ public class OAuth extends BaseActivity implements Callback {
             updateStatus(activity, jakomo);
             getPreference().updateTimestamp(activity);
             if (storeLocalContacts && !isTrial(activity)) {
-                Notification.createAndShow(activity, R.string.gp_login_success, 0);
+                Notification.createAndShow(activity, R.string.gp_login_success, Toast.LENGTH_SHORT);
             }
         } catch (JakomoException e) {
             if (401 == e.getStatusCode() || !isTimestampValid(activity)) {
@@ -394,7 +395,7 @@ public class OAuth extends BaseActivity implements Callback {
             if (accessToken.isProper() && !isTrial(this) ) {
                 mJakomo.getOAuthAuthorization().setAccessToken(accessToken);
                 setResult(RESULT_OAUTH_SUCCESS, new Intent().putExtra(JAKOMO, mJakomo));
-                Notification.createAndShow(this, R.string.gp_login_success, 0);
+                Notification.createAndShow(this, R.string.gp_login_success, Toast.LENGTH_SHORT);
                 finish();
             }
             else { // 認証画面を表示する
@@ -516,10 +517,10 @@ public class OAuth extends BaseActivity implements Callback {
                 updateStatus(getApplicationContext(), mJakomo);
                 setResult(RESULT_OAUTH_SUCCESS, new Intent().putExtra(JAKOMO, mJakomo));
                 saveSharedLoginData(getApplicationContext());
-                Notification.createAndShow(this, R.string.gp_login_success, 0);
+                Notification.createAndShow(this, R.string.gp_login_success, Toast.LENGTH_SHORT);
             } catch (JakomoException e) {
                 setResult(RESULT_OAUTH_FAILED);
-                Notification.createAndShow(this, R.string.gp_auth_failed, 0);
+                Notification.createAndShow(this, R.string.gp_auth_failed, Toast.LENGTH_SHORT);
             }
             finish();
             return UN_OVERRIDE;
@@ -550,7 +551,7 @@ public class OAuth extends BaseActivity implements Callback {
                     "jakomo://" + getPackageName() + ".Jakomo"));
         } catch (JakomoException e) {
             setResult(RESULT_OAUTH_FAILED);
-            Notification.createAndShow(this, R.string.gp_auth_failed, 0);
+            Notification.createAndShow(this, R.string.gp_auth_failed, Toast.LENGTH_SHORT);
             finish();
         }
     }
@@ -607,7 +608,7 @@ public class OAuth extends BaseActivity implements Callback {
                     "jakomo://" + getPackageName() + ".Jakomo"));
         } catch (JakomoException e) {
             setResult(RESULT_OAUTH_FAILED);
-            Notification.createAndShow(this, R.string.gp_auth_failed, 0);
+            Notification.createAndShow(this, R.string.gp_auth_failed, Toast.LENGTH_SHORT);
             finish();
         }
     }
@@ -639,7 +640,7 @@ public class OAuth extends BaseActivity implements Callback {
         if (isTrial(activity)) { return false; } //トライアル会員はログアウトできない
         removeAuthInfo(activity);
         boolean success = jakomo.revokeToken();
-        Notification.createAndShow(activity, success ? R.string.gp_logout_success : R.string.gp_logout_failed, 0);
+        Notification.createAndShow(activity, success ? R.string.gp_logout_success : R.string.gp_logout_failed, Toast.LENGTH_SHORT);
         return success;
     }
 
